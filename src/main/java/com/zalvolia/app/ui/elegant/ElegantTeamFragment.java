@@ -1,0 +1,130 @@
+package com.zalvolia.app.ui.elegant;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+
+import com.zalvolia.app.adapter.ListViewNewsAdapter;
+import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.News;
+import com.zalvolia.app.bean.NewsList;
+import com.zalvolia.app.common.UIHelper;
+import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.appconfig.AppException;
+import com.zalvolia.volunteermobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same flow as ElegantPersonFragment with last request argument 99. A refresh here keeps the old
+ * rows until the new data arrives.
+ */
+public class ElegantTeamFragment  extends Fragment {
+	private PullToRefreshListView lvNews;
+	private ListViewNewsAdapter lvNewsAdapter;
+	private List<News> lvNewsData = new ArrayList<News>();
+	private ProgressBar progressBar;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflates the same layout as the other three tabs, so the view ids looked up below are
+		// shared.
+		return inflater.inflate(R.layout.purefreshlistview_person_layout, container, false);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Found through the activity, so this must run after the fragment's layout is attached.
+		lvNews = (PullToRefreshListView)getActivity().findViewById(R.id.frame_listview_pointrank);
+		progressBar = (ProgressBar)getActivity().findViewById(R.id.rank_progress);
+		progressBar.setVisibility(ProgressBar.VISIBLE);
+		loadlvPointRankPersonalData();
+		lvNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				// The list is not cleared first. Old rows stay visible during the reload, and the
+				// handler's cached-item check runs.
+				loadlvPointRankPersonalData();
+			}
+		});
+		lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// The clicked position indexes lvNewsData directly, with no offset.
+				UIHelper.showNewsDetail(view.getContext(), lvNewsData.get(position).getId(), lvNewsData.get(position).getTitle(), lvNewsData.get(position).getSource());
+			}
+		});
+	}
+	
+	/**
+	 * Runs on the main thread. Only what 1 updates the list; what 0 leaves the spinner and the
+	 * refresh header active.
+	 */
+	final Handler handler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1) {
+				NewsList nlist = (NewsList) msg.obj;
+				// 判断是否有缓存对象
+				if (lvNewsData.size() > 0) {
+					for (News news1 : nlist.getNewslist()) {
+						for (News news2 : lvNewsData) {
+							if (news1.getId() == news2.getId()) {
+								break;
+							}
+						}
+					}
+				}
+				// Clearing and refilling keeps one list instance, which a new adapter is then
+				// bound to.
+				lvNewsData.clear();// 先清除原有数据
+				lvNewsData.addAll(nlist.getNewslist());
+
+				lvNewsAdapter = new ListViewNewsAdapter(getActivity(),
+						lvNewsData, R.layout.action_listitem);
+				lvNews.setAdapter(lvNewsAdapter);
+				// 数据加载完毕后告诉bar的数据已经完成更新
+				lvNewsAdapter.notifyDataSetChanged();
+				lvNews.onRefreshComplete();
+				progressBar.setVisibility(ProgressBar.GONE);
+			} else if (msg.what == 0) {
+			} else if (msg.what == -1) {
+			}
+		}
+	};
+	
+	/**
+	 * Never reset between loads. A failed fetch after a success resends the earlier list as what
+	 * 1.
+	 */
+	NewsList list = null;
+	private void loadlvPointRankPersonalData() {
+		new Thread() {
+			public void run() {
+				super.run();
+				Message msg = new Message();
+				try {
+					list = ApiClient.getNewsList(1, 20, 99);
+				} catch (AppException e) {
+					e.printStackTrace();
+				}
+				if (list != null) {
+					msg.what = 1;
+					msg.obj = list;
+				} else {
+					msg.what = 0;
+				}
+				handler.sendMessage(msg);
+			};
+		}.start();
+	}
+}
