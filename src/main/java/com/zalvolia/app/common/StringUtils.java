@@ -1,0 +1,14 @@
+package com.zalvolia.app.common;
+
+/**
+ * 字符串操作工具包
+ */
+public class StringUtils {
+
+	/**
+	 * 判断给定字符串是否空白串（null、空串或只有空白字符）
+	 */
+	public static boolean isEmpty(String input) {
+		return input == null || input.trim().length() == 0;
+	}
+}

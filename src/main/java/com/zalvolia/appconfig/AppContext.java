@@ -1,0 +1,122 @@
+package com.zalvolia.appconfig;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.UserInfo;
+
+/**
+ * 全局应用程序类：保存登录信息和设置，并调用网络接口
+ */
+public class AppContext extends Application {
+
+	public final static String CONF_APP_SOUND = "perf_voice";
+	/** 服务器地址，如 http://127.0.0.1:8080 */
+	public final static String CONF_SERVER = "conf_server";
+	private final static String CONF_LOGIN_USER = "user.login";
+
+	private boolean login = false;
+	private int loginUid = 0;
+	private UserInfo loginInfo;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ApiClient.setServer(getProperty(CONF_SERVER));
+		initLoginInfo();
+	}
+
+	private SharedPreferences getConfig() {
+		return getSharedPreferences("app_config", Context.MODE_PRIVATE);
+	}
+
+	public String getProperty(String key) {
+		return getConfig().getString(key, null);
+	}
+
+	public void setProperty(String key, String value) {
+		getConfig().edit().putString(key, value).commit();
+		if (CONF_SERVER.equals(key))
+			ApiClient.setServer(value);
+	}
+
+	private boolean getBoolean(String key, boolean def) {
+		String value = getProperty(key);
+		return value == null ? def : Boolean.parseBoolean(value);
+	}
+
+	/**
+	 * 是否发出提示音
+	 */
+	public boolean isAppSound() {
+		return getBoolean(CONF_APP_SOUND, true);
+	}
+
+	/**
+	 * 检测网络是否可用
+	 */
+	public boolean isNetworkConnected() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = cm.getActiveNetworkInfo();
+		return ni != null && ni.isConnectedOrConnecting();
+	}
+
+	/**
+	 * 用户是否登录
+	 */
+	public boolean isLogin() {
+		return login;
+	}
+
+	/**
+	 * 获取登录用户id，未登录时为0
+	 */
+	public int getLoginUid() {
+		return loginUid;
+	}
+
+	/**
+	 * 用户登录验证
+	 */
+	public UserInfo loginVerify(String account, String pwd, int isRememberMe) throws AppException {
+		return ApiClient.login(account, pwd);
+	}
+
+	/**
+	 * 保存登录信息
+	 */
+	public void saveLoginInfo(UserInfo user) {
+		setProperty(CONF_LOGIN_USER, JSON.toJSONString(user));
+		initLoginInfo();
+	}
+
+	/**
+	 * 读取保存的登录信息
+	 */
+	public void initLoginInfo() {
+		String json = getProperty(CONF_LOGIN_USER);
+		loginInfo = json == null ? null : JSON.parseObject(json, UserInfo.class);
+		login = loginInfo != null && loginInfo.getId() != 0;
+		loginUid = login ? loginInfo.getId() : 0;
+	}
+
+	/**
+	 * 获取登录信息，未登录时为空的用户信息
+	 */
+	public UserInfo getLoginInfo() {
+		return loginInfo == null ? new UserInfo() : loginInfo;
+	}
+
+	/**
+	 * 注销登录，清除保存的登录信息
+	 */
+	public void logout() {
+		getConfig().edit().remove(CONF_LOGIN_USER).commit();
+		initLoginInfo();
+	}
+}

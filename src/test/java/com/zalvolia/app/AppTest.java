@@ -1,0 +1,52 @@
+package com.zalvolia.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.zalvolia.appconfig.AppContext;
+import com.zalvolia.stub.PortalServer;
+
+/**
+ * Starts the stub portal server once, puts its state back to the seed before each test, points the
+ * app at it, and waits for the screens' worker threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static PortalServer server;
+	protected AppContext app;
+
+	@Before
+	public void pointAppAtServer() throws Exception {
+		if (server == null)
+			server = PortalServer.start();
+		server.reset();
+		app = (AppContext) RuntimeEnvironment.getApplication();
+		app.setProperty(AppContext.CONF_SERVER, server.url());
+	}
+
+	/** Idles the main looper until the condition holds; the workers post to it from their threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
