@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -119,6 +120,17 @@ public class ApiClient {
 	public static <T> T parse(String json, Class<T> clazz) throws AppException {
 		try {
 			return JSON.parseObject(json, clazz);
+		} catch (RuntimeException e) {
+			throw AppException.data(e);
+		}
+	}
+
+	/**
+	 * 把应答（JSON数组）解析为列表
+	 */
+	public static <T> List<T> parseList(String json, Class<T> clazz) throws AppException {
+		try {
+			return JSON.parseArray(json, clazz);
 		} catch (RuntimeException e) {
 			throw AppException.data(e);
 		}
