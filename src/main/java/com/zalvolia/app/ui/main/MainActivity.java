@@ -36,6 +36,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_footbar_mine).setOnClickListener(this);
 		findViewById(R.id.main_footbar_setting).setOnClickListener(this);
 
+		// 首页入口：没有其他界面打开的界面
+
 		ListView home = (ListView) findViewById(android.R.id.list);
 		home.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entryNames));
 		home.setOnItemClickListener(new AdapterView.OnItemClickListener() {
