@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvolia.app.bean.URLs;
 
@@ -48,6 +49,7 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
+		NewsRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {
@@ -172,5 +174,10 @@ public class PortalServer {
 		if (user == null || !user.getString("password").equals(p.get("password")))
 			return entity(false, "用户名或密码错误");
 		return publicUser(user);
+	}
+
+	/** Serves every path under a prefix (pages, files) by a handler of its own. */
+	public void context(String prefix, HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 }

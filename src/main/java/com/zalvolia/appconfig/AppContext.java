@@ -119,4 +119,28 @@ public class AppContext extends Application {
 		getConfig().edit().remove(CONF_LOGIN_USER).commit();
 		initLoginInfo();
 	}
+
+	/**
+	 * 以登录用户的身份推送新闻，返回服务器的应答原文；网络失败时为同样格式的失败应答
+	 */
+	public String pushNews(String newsId) {
+		try {
+			return ApiClient.pushNews(newsId, getLoginUid());
+		} catch (AppException e) {
+			e.printStackTrace();
+			return "{\"isError\":true,\"message\":\"推送失败\"}";
+		}
+	}
+
+	/**
+	 * 用户的角色组（应答原文），失败时为空串
+	 */
+	public String getRoleByUserId(String userId) {
+		try {
+			return ApiClient.getRoleByUserId(userId);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
 }

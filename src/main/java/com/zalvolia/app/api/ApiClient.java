@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.bean.News;
+import com.zalvolia.app.bean.NewsList;
+import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.appconfig.AppException;
@@ -151,5 +154,48 @@ public class ApiClient {
 	 */
 	public static UserInfo login(String account, String pwd) throws AppException {
 		return parse(http_post(URLs.USER_LOGIN, params("username", account, "password", pwd)), UserInfo.class);
+	}
+
+	/**
+	 * 获取新闻列表：某栏目（96 个人风采，99 团队风采）的第 pageIndex 页
+	 */
+	public static NewsList getNewsList(int pageIndex, int pageSize, int catalog) throws AppException {
+		NewsList list = new NewsList();
+		list.getNewslist().addAll(parseList(http_get(URLs.GET_NEWS,
+				params("pageIndex", pageIndex, "pageSize", pageSize, "catalog", catalog)), News.class));
+		return list;
+	}
+
+	/**
+	 * 服务时长前五名的个人，失败时为空
+	 */
+	public static List<UserInfo> getTopPerson() {
+		try {
+			return parseList(http_get(URLs.GET_TOP_PERSON, null), UserInfo.class);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 服务时长前五名的团队
+	 */
+	public static List<Team> getTopTeam() throws AppException {
+		return parseList(http_get(URLs.GET_TOP_TEAM, null), Team.class);
+	}
+
+	/**
+	 * 推送新闻：返回服务器的应答原文 {"isError":false|true,"message":"…"}
+	 */
+	public static String pushNews(String newsId, int uid) throws AppException {
+		return http_post(URLs.NEWS_PUSH, params("newsId", newsId, "userId", uid));
+	}
+
+	/**
+	 * 用户的角色组：返回服务器的应答原文（角色数组）
+	 */
+	public static String getRoleByUserId(String userId) throws AppException {
+		return http_get(URLs.GET_ROLE_BY_USERID, params("userId", userId));
 	}
 }

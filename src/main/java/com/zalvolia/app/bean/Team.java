@@ -177,4 +177,14 @@ public class Team implements Serializable {
 	public void setStatus(String status) {
 		this.status = status;
 	}
+
+	/** 服务时长（小时） */
+	private String servertime;
+
+	public String getServertime() {
+		return servertime;
+	}
+	public void setServertime(String servertime) {
+		this.servertime = servertime;
+	}
 }

@@ -146,4 +146,14 @@ public class UserInfo extends Entity {
 	public void setQrcode(String qrcode) {
 		this.qrcode = qrcode;
 	}
+
+	/** 个人页面的链接（时长排名中的个人） */
+	private String href;
+
+	public String getHref() {
+		return href;
+	}
+	public void setHref(String href) {
+		this.href = href;
+	}
 }

@@ -3,11 +3,16 @@ package com.zalvolia.app.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
 import com.zalvolia.app.ui.login.Login;
+import com.zalvolia.app.ui.main.MainActivity;
+import com.zalvolia.app.ui.news.NewsDetail;
 import com.zalvolia.appconfig.AppContext;
+import com.zalvolia.volunteermobile.R;
 
 /**
  * 应用程序UI工具包：封装UI相关的一些操作
@@ -56,5 +61,54 @@ public class UIHelper {
 		} else {
 			showLoginDialog(activity);
 		}
+	}
+
+	/**
+	 * 显示新闻详情
+	 */
+	public static void showNewsDetail(Context context, int newsId, String title, String source) {
+		Intent intent = new Intent(context, NewsDetail.class);
+		intent.putExtra("id", newsId);
+		intent.putExtra("title", title);
+		intent.putExtra("source", source);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 分享：打开系统的分享选择框，内容为标题和链接
+	 */
+	public static void showShareDialog(Activity context, String title, String url) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, title + " " + url);
+		context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
+	}
+
+	/**
+	 * 编辑器的文本变化监听：把输入的内容暂存到设置中的 temlKey
+	 */
+	public static TextWatcher getTextWatcher(final Activity context, final String temlKey) {
+		return new TextWatcher() {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+			public void afterTextChanged(Editable s) {
+				((AppContext) context.getApplication()).setProperty(temlKey, s.toString());
+			}
+		};
+	}
+
+	/**
+	 * 返回首页
+	 */
+	public static void showHome(Activity activity) {
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+		activity.finish();
 	}
 }

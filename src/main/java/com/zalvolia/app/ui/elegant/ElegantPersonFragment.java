@@ -60,8 +60,8 @@ public class ElegantPersonFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The clicked position is used as the index into lvNewsData without any offset.
-				UIHelper.showNewsDetail(view.getContext(), lvNewsData.get(position).getId(), lvNewsData.get(position).getTitle(), lvNewsData.get(position).getSource());
+				if (position == 0) return; // 位置0是下拉刷新头
+				UIHelper.showNewsDetail(view.getContext(), lvNewsData.get(position-1).getId(), lvNewsData.get(position-1).getTitle(), lvNewsData.get(position-1).getSource());
 			}
 		});
 	}

@@ -55,6 +55,7 @@ public class TopPersonFragment  extends Fragment {
 					int position, long id) {
 				// The index is position minus one, so the first user is expected at list position
 				// 1.
+				if (position == 0) return; // 位置0是下拉刷新头
 				UIHelper.showNewsDetail(view.getContext(), lvUserData.get(position-1).getId(), lvUserData.get(position-1).getName(), lvUserData.get(position-1).getHref());
 			}
 		});

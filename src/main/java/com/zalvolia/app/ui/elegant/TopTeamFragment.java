@@ -56,6 +56,7 @@ public class TopTeamFragment extends Fragment {
 					int position, long id) {
 				// The team id goes through Integer.valueOf before showNewsDetail. The index is
 				// position minus one, as in TopPersonFragment.
+				if (position == 0) return; // 位置0是下拉刷新头
 				UIHelper.showNewsDetail(view.getContext(), Integer.valueOf(lvTeamData.get(position-1).getId()), lvTeamData.get(position-1).getName(), lvTeamData.get(position-1).getHref());
 			}
 		});

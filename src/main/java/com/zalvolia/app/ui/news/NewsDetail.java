@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.zalvolia.app.adapter.ListViewCommentAdapter;
+import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.Comment;
 import com.zalvolia.app.bean.News;
 import com.zalvolia.app.common.UIHelper;
@@ -143,8 +144,12 @@ public class NewsDetail extends BaseActivity {
 					return;
 				}
 				
+				new Thread() { // 推送在后台线程，结果回到界面线程显示
+					public void run() {
 				String jsonData = appContext
 						.pushNews(String.valueOf(newsId!=0?newsId:newsURL.substring(newsURL.lastIndexOf("/")+1,newsURL.lastIndexOf("."))));
+				runOnUiThread(new Runnable() {
+					public void run() {
 				String pushResult = jsonData.split(",")[0].split(":")[1];
 				if (pushResult.equals("false")) {
 					// 获得错误提示
@@ -155,7 +160,10 @@ public class NewsDetail extends BaseActivity {
 					imgPush.setBackgroundResource(R.drawable.push_news_pushed);
 					return;
 				}
-
+					}
+				});
+					}
+				}.start();
 			}
 		});
 		
@@ -230,7 +238,7 @@ public class NewsDetail extends BaseActivity {
 		url = newsURL;
 		}
 
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(ApiClient.realUrl(url)); // 设置了服务器地址时指向它
 	}
 
 	private void headButtonSwitch(int action) {

@@ -1,0 +1,125 @@
+package com.zalvolia.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalvolia.app.AppTest;
+import com.zalvolia.app.ui.elegant.ElegantShow;
+import com.zalvolia.app.ui.main.MainActivity;
+import com.zalvolia.app.ui.news.NewsDetail;
+import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.volunteermobile.R;
+
+public class ElegantShowTest extends AppTest {
+
+	/** Switches to a tab (or none) and waits until its list has loaded. */
+	private static ListView tab(ElegantShow a, int button) {
+		if (button != 0)
+			a.findViewById(button).performClick();
+		waitFor(() -> a.findViewById(R.id.rank_progress).getVisibility() == View.GONE);
+		return (ListView) a.findViewById(R.id.frame_listview_pointrank);
+	}
+
+	/** The titles the list shows, below the pull header. */
+	private static List<String> titles(ListView lv) {
+		List<String> t = new ArrayList<String>();
+		for (int i = 1; i < lv.getAdapter().getCount(); i++)
+			t.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.news_listitem_title)).getText().toString());
+		return t;
+	}
+
+	private static Intent tap(ElegantShow a, ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void homeEntryOpensElegantShowAndBackCloses() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView home = (ListView) main.findViewById(android.R.id.list);
+		int i = 0;
+		while (!"风采展示".equals(home.getAdapter().getItem(i)))
+			i++;
+		home.performItemClick(null, i, i);
+		assertEquals(ElegantShow.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
+		assertEquals("风采展示", ((TextView) a.findViewById(R.id.main_head_title)).getText().toString());
+		a.findViewById(R.id.mine_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void fourTabsShowNewsAndTopFiveFromServer() {
+		JSONObject newcomer = new JSONObject();
+		newcomer.put("id", 5);
+		newcomer.put("name", "赵六");
+		newcomer.put("servertime", "200");
+		server.table("users").add(newcomer);
+		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
+		assertTrue(a.findViewById(R.id.footbar_person_elegant).isSelected());
+		assertEquals(Arrays.asList("李四：崂山山道上的环保卫士", "张三：三年坚守社区服务", "王管理：用心服务每一位志愿者"),
+				titles(tab(a, 0)));
+		assertEquals(Arrays.asList("阳光志愿服务队走进敬老院", "海滨环保志愿团清洁海滩"), titles(tab(a, R.id.footbar_team_elegant)));
+		assertTrue(a.findViewById(R.id.footbar_team_elegant).isSelected());
+		ListView top = tab(a, R.id.footbar_top_person);
+		// 前五名按服务时长排列，张三（36小时）排在第六，不在其中
+		assertEquals(Arrays.asList("赵六", "王管理", "李队长", "李四", "张三"), titles(top));
+		assertEquals("200小时", ((TextView) top.getAdapter().getView(1, null, top).findViewById(R.id.news_listitem_date)).getText());
+		// 未通过审核的团队不排名
+		assertEquals(Arrays.asList("阳光志愿服务队", "海滨环保志愿团"), titles(tab(a, R.id.footbar_top_team)));
+		assertTrue(a.findViewById(R.id.footbar_top_team).isSelected());
+		assertTrue(!a.findViewById(R.id.footbar_person_elegant).isSelected());
+	}
+
+	@Test
+	public void pullRefreshesFromServer() {
+		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
+		PullToRefreshListView lv = (PullToRefreshListView) tab(a, 0);
+		JSONObject news = new JSONObject();
+		news.put("id", 14);
+		news.put("catalog", 96);
+		news.put("title", "新的风采");
+		news.put("pubDate", "2013-09-01");
+		server.table("news").add(news);
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+		waitFor(() -> titles(lv).size() == 4);
+		assertEquals("新的风采", titles(lv).get(0));
+	}
+
+	@Test
+	public void tappedRowOpensItsNewsDetail() {
+		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
+		ListView lv = tab(a, 0);
+		assertNull(tap(a, lv, 0));
+		Intent detail = tap(a, lv, 2);
+		assertEquals(NewsDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(11, detail.getIntExtra("id", 0));
+		assertEquals("张三：三年坚守社区服务", detail.getStringExtra("title"));
+		assertEquals("http://www.volunteer-site.example/staticPhone/11.html", detail.getStringExtra("source"));
+
+		lv = tab(a, R.id.footbar_top_team);
+		assertNull(tap(a, lv, 0));
+		detail = tap(a, lv, 2);
+		assertEquals(2, detail.getIntExtra("id", 0));
+		assertEquals("海滨环保志愿团", detail.getStringExtra("title"));
+	}
+}

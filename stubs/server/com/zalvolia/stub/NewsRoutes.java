@@ -1,0 +1,118 @@
+package com.zalvolia.stub;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zalvolia.app.bean.URLs;
+
+/**
+ * The portal's news and elegance calls: news by column (96 people, 99 teams), the top five people
+ * and teams by service hours (servertime), the user's roles (role 5000 may push news), the news
+ * push, which it records in newsPushes, and the news pages (/staticPhone/&lt;id&gt;.html) that
+ * NewsDetail's WebView loads.
+ */
+class NewsRoutes {
+	/** The role that may push news. */
+	static final String PUSH_ROLE = "5000";
+
+	static void register(PortalServer s) {
+		s.route(URLs.GET_NEWS, p -> news(s, p));
+		s.route(URLs.GET_TOP_PERSON, p -> top(s, s.table("users"), false));
+		s.route(URLs.GET_TOP_TEAM, p -> top(s, s.table("teams"), true));
+		s.route(URLs.GET_ROLE_BY_USERID, p -> roles(s, p.get("userId")));
+		s.route(URLs.NEWS_PUSH, p -> push(s, p));
+		s.context("/staticPhone/", ex -> {
+			String name = ex.getRequestURI().getPath().substring("/staticPhone/".length());
+			JSONObject n;
+			synchronized (s) {
+				n = s.find("news", "id", name.replaceFirst("\\.html$", ""));
+			}
+			if (n == null) {
+				PortalServer.send(ex, 404, "text/plain", "no such news".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			String page = "<html><head><meta charset=\"utf-8\"><title>" + n.getString("title") + "</title></head><body><h1>"
+					+ n.getString("title") + "</h1><p>" + n.getString("pubDate") + "</p><p>" + n.getString("content")
+					+ "</p></body></html>";
+			PortalServer.send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
+	/** One page of a column's news, newest first. */
+	private static JSONArray news(PortalServer s, Map<String, String> p) {
+		int index = Integer.parseInt(p.get("pageIndex"));
+		int size = Integer.parseInt(p.get("pageSize"));
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Object o : s.table("news"))
+			if (String.valueOf(((JSONObject) o).get("catalog")).equals(p.get("catalog")))
+				rows.add((JSONObject) o);
+		rows.sort(Comparator.comparing((JSONObject n) -> n.getString("pubDate")).reversed());
+		JSONArray page = new JSONArray();
+		for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++)
+			page.add(rows.get(i));
+		return page;
+	}
+
+	/** The five with the most service hours; teams only once passed. */
+	private static JSONArray top(PortalServer s, JSONArray table, boolean teams) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Object o : table)
+			if (!teams || "1".equals(((JSONObject) o).getString("status")))
+				rows.add(teams ? (JSONObject) o : PortalServer.publicUser((JSONObject) o));
+		rows.sort(Comparator.comparingDouble((JSONObject r) -> hours(r)).reversed());
+		return new JSONArray(new ArrayList<Object>(rows.subList(0, Math.min(5, rows.size()))));
+	}
+
+	private static double hours(JSONObject row) {
+		String h = row.getString("servertime");
+		return h == null || h.isEmpty() ? 0 : Double.parseDouble(h);
+	}
+
+	/** The user's roles: [{"roleid":…,"rolename":…}]; none for an unknown user. */
+	private static JSONArray roles(PortalServer s, String userId) {
+		JSONArray list = new JSONArray();
+		for (Object o : s.table("userRoles")) {
+			JSONObject ur = (JSONObject) o;
+			if (String.valueOf(ur.get("userid")).equals(userId)) {
+				JSONObject role = s.find("roles", "id", ur.get("roleid"));
+				JSONObject r = new JSONObject(new LinkedHashMap<String, Object>());
+				r.put("roleid", ur.getString("roleid"));
+				r.put("rolename", role == null ? "" : role.getString("name"));
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Pushes a news item for a user who holds the push role, and records it. NewsDetail cuts the
+	 * reply itself, so isError is a bare JSON boolean, first, and message second.
+	 */
+	private static JSONObject push(PortalServer s, Map<String, String> p) {
+		String userId = p.get("userId");
+		if (roles(s, userId).stream().noneMatch(r -> PUSH_ROLE.equals(((JSONObject) r).getString("roleid"))))
+			return answer(false, "没有推送新闻的权限");
+		JSONObject n = s.find("news", "id", p.get("newsId"));
+		if (n == null)
+			return answer(false, "新闻不存在");
+		JSONObject row = new JSONObject(new LinkedHashMap<String, Object>());
+		row.put("id", s.table("newsPushes").size() + 1);
+		row.put("newsid", n.getIntValue("id"));
+		row.put("userid", Integer.parseInt(userId));
+		s.table("newsPushes").add(row);
+		return answer(true, "推送成功");
+	}
+
+	private static JSONObject answer(boolean ok, String message) {
+		JSONObject e = new JSONObject(new LinkedHashMap<String, Object>());
+		e.put("isError", !ok);
+		e.put("message", message);
+		return e;
+	}
+}
