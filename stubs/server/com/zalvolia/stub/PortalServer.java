@@ -48,6 +48,7 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
+		AdminRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {
@@ -172,5 +173,10 @@ public class PortalServer {
 		if (user == null || !user.getString("password").equals(p.get("password")))
 			return entity(false, "用户名或密码错误");
 		return publicUser(user);
+	}
+
+	/** Serves raw bytes (pictures, pages) for the paths under the prefix, with send(). */
+	public void context(String pathPrefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(pathPrefix, handler);
 	}
 }

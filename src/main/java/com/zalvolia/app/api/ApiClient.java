@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.bean.Entity;
+import com.zalvolia.app.bean.SearchMessage;
 import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.appconfig.AppException;
@@ -151,5 +153,76 @@ public class ApiClient {
 	 */
 	public static UserInfo login(String account, String pwd) throws AppException {
 		return parse(http_post(URLs.USER_LOGIN, params("username", account, "password", pwd)), UserInfo.class);
+	}
+
+	/**
+	 * 用户负责的当前活动列表；没有活动时返回null
+	 */
+	public static List<SearchMessage> getActiveListByUserId(String userId) throws AppException {
+		List<SearchMessage> list = parseList(http_get(URLs.GET_CURRENT_ACTIVE, params("userid", userId)), SearchMessage.class);
+		return list == null || list.isEmpty() ? null : list;
+	}
+
+	/**
+	 * 用户是否已在活动签到：未签到时 isError 为 "false"
+	 */
+	public static Entity isSign(String actId, String userId) throws AppException {
+		return parse(http_post(URLs.USER_IF_ATTENDANCE, params("actid", actId, "userid", userId)), Entity.class);
+	}
+
+	/**
+	 * 用户在活动签到
+	 */
+	public static Entity sign(String actId, String userId) throws AppException {
+		return parse(http_post(URLs.USER_ATTENDANCE, params("actid", actId, "userid", userId)), Entity.class);
+	}
+
+	/**
+	 * 扫一扫：负责人扫描志愿者的二维码，为其记录活动考勤
+	 */
+	public static Entity uploadActiveData(String actId, String code, String adminId) throws AppException {
+		return parse(http_post(URLs.SCANN_TWODIMENCODE_UPLOADACTIVEDATA,
+				params("actid", actId, "code", code, "adminid", adminId)), Entity.class);
+	}
+
+	/**
+	 * 活动成员列表
+	 */
+	public static List<UserInfo> getActMemberList(String actionId) throws AppException {
+		return parseList(http_get(URLs.GET_ACT_MEMBER, params("actid", actionId)), UserInfo.class);
+	}
+
+	/**
+	 * 设置活动负责人，userids 以逗号分隔
+	 */
+	public static Entity setActAdmin(String actid, String userids) throws AppException {
+		return parse(http_post(URLs.SET_ACT_ADMIN, params("actid", actid, "userids", userids)), Entity.class);
+	}
+
+	/**
+	 * 用户的项目列表；出错时返回null
+	 */
+	public static List<SearchMessage> QueryProjectList(String userId) {
+		try {
+			return parseList(http_get(URLs.QUERY_PROJECT_LIST, params("userid", userId)), SearchMessage.class);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 项目的记录列表
+	 */
+	public static List<SearchMessage> getActionRecordList(String planId) throws AppException {
+		return parseList(http_get(URLs.QUERY_ACTION_LIST, params("planid", planId)), SearchMessage.class);
+	}
+
+	/**
+	 * 为项目添加一条记录
+	 */
+	public static Entity uploadActionNote(String planId, String userId, String note) throws AppException {
+		return parse(http_post(URLs.UPLOAD_ACTION_NOTE, params("planid", planId, "userid", userId, "content", note)),
+				Entity.class);
 	}
 }

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.zalvolia.app.ui.CurrentActive;
 import com.zalvolia.app.ui.login.Login;
+import com.zalvolia.app.ui.scan.CaptureActivity;
 import com.zalvolia.appconfig.AppContext;
 
 /**
@@ -56,5 +58,23 @@ public class UIHelper {
 		} else {
 			showLoginDialog(activity);
 		}
+	}
+
+	/**
+	 * 显示扫一扫页面：扫描志愿者的二维码，为活动 actId 记录考勤
+	 */
+	public static void showScan(Context context, String actId) {
+		Intent intent = new Intent(context, CaptureActivity.class);
+		intent.putExtra("actid", actId);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示我负责的当前活动，选择活动后扫一扫
+	 */
+	public static void showCurrentActive(Activity activity) {
+		activity.startActivity(new Intent(activity, CurrentActive.class));
 	}
 }
