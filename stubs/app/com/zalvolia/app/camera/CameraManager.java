@@ -1,5 +1,9 @@
 package com.zalvolia.app.camera;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +25,12 @@ public class CameraManager {
 	 */
 	public static Bitmap takePicture(Context context) {
 		String file = ((AppContext) context.getApplicationContext()).getProperty(CONF_PICTURE);
-		return file == null ? null : BitmapFactory.decodeFile(file);
+		if (file == null)
+			return null;
+		try (InputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
