@@ -8,6 +8,9 @@ import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.ActionTypeList;
+import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.UserInfo;
 
 /**
@@ -118,5 +121,58 @@ public class AppContext extends Application {
 	public void logout() {
 		getConfig().edit().remove(CONF_LOGIN_USER).commit();
 		initLoginInfo();
+	}
+
+	/**
+	 * 团队列表，keyword 不为空时按名称查找团队
+	 */
+	public TeamList getTeamList(int catalog, int pageIndex, boolean isRefresh, int type, String keyword)
+			throws AppException {
+		return ApiClient.getTeamList(pageIndex, keyword);
+	}
+
+	/**
+	 * 按用户选择的服务类型匹配团队
+	 */
+	public TeamList getTeamListForUserMatch(int catalog, int pageIndex, boolean isRefresh, int userId,
+			String strService) throws AppException {
+		return ApiClient.getTeamListForUserMatch(pageIndex, userId, strService);
+	}
+
+	/**
+	 * 团队详情
+	 */
+	public Team getTeamById(String teamId, boolean isRefresh) throws AppException {
+		return ApiClient.getTeamById(teamId);
+	}
+
+	/**
+	 * 团队招募列表
+	 */
+	public TeamList getTeamRecruitList(int catalog, int pageIndex, boolean isRefresh, int type, String keyword)
+			throws AppException {
+		return ApiClient.getTeamRecruitList(pageIndex);
+	}
+
+	/**
+	 * 团队招募详情
+	 */
+	public Team getTeamRecruitDetail(String recruitId, boolean isRefresh) throws AppException {
+		return ApiClient.getTeamRecruitDetail(recruitId);
+	}
+
+	/**
+	 * 服务类型列表
+	 */
+	public ActionTypeList getServerInfoList(int pageIndex, int type, boolean isRefresh) throws AppException {
+		return ApiClient.getServerInfoList(pageIndex);
+	}
+
+	/**
+	 * 用户注册，返回服务器的应答
+	 */
+	public String register(String account, String pwd, String idCardNo, String realName, String email, String tel,
+			String address) throws AppException {
+		return ApiClient.register(account, pwd, idCardNo, realName, email, tel, address);
 	}
 }

@@ -13,6 +13,11 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.bean.ActionType;
+import com.zalvolia.app.bean.ActionTypeList;
+import com.zalvolia.app.bean.Entity;
+import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.appconfig.AppException;
@@ -151,5 +156,82 @@ public class ApiClient {
 	 */
 	public static UserInfo login(String account, String pwd) throws AppException {
 		return parse(http_post(URLs.USER_LOGIN, params("username", account, "password", pwd)), UserInfo.class);
+	}
+
+	/**
+	 * 团队列表（已通过审核的团队），keyword 不为空时按团队名称查找
+	 */
+	public static TeamList getTeamList(int pageIndex, String keyword) throws AppException {
+		Map<String, Object> p = params("page", pageIndex);
+		if (keyword != null)
+			p.put("keyword", keyword);
+		return teamList(http_get(URLs.GET_TEAM_LIST, p));
+	}
+
+	/**
+	 * 按用户选择的服务类型（逗号分隔的类型id）推荐团队
+	 */
+	public static TeamList getTeamListForUserMatch(int pageIndex, int userId, String strService) throws AppException {
+		return teamList(http_get(URLs.GET_MATCH_TEAM,
+				params("page", pageIndex, "userid", userId, "service", strService == null ? "" : strService)));
+	}
+
+	/**
+	 * 团队详情：没有这个团队时返回null
+	 */
+	public static Team getTeamById(String teamId) throws AppException {
+		Team team = parse(http_get(URLs.GET_TEAM_BY_TEAM_ID, params("teamid", teamId)), Team.class);
+		return team == null || team.getId() == null ? null : team;
+	}
+
+	/**
+	 * 团队招募列表（未截止的招募）
+	 */
+	public static TeamList getTeamRecruitList(int pageIndex) throws AppException {
+		return teamList(http_get(URLs.TEAMRECRUIT, params("page", pageIndex)));
+	}
+
+	/**
+	 * 团队招募详情：没有这个招募时返回null
+	 */
+	public static Team getTeamRecruitDetail(String recruitId) throws AppException {
+		Team team = parse(http_get(URLs.TEAMRECRUIT_DETAIL, params("id", recruitId)), Team.class);
+		return team == null || team.getId() == null ? null : team;
+	}
+
+	private static TeamList teamList(String json) throws AppException {
+		TeamList list = new TeamList();
+		list.getTeamlist().addAll(parseList(json, Team.class));
+		return list;
+	}
+
+	/**
+	 * 服务类型（活动类型）列表
+	 */
+	public static ActionTypeList getServerInfoList(int pageIndex) throws AppException {
+		ActionTypeList list = new ActionTypeList();
+		list.getActionTypelist().addAll(parseList(http_get(URLs.LOADING_ACTION_TYPE, params("page", pageIndex)), ActionType.class));
+		return list;
+	}
+
+	/**
+	 * 申请加入团队，等待团队审核
+	 */
+	public static Entity JoinTeam(String teamId, String uid) throws AppException {
+		return parse(http_post(URLs.JOIN_TEAM, params("teamid", teamId, "userid", uid)), Entity.class);
+	}
+
+	/**
+	 * 用户注册：返回服务器的原始应答 {"isError":…,"message":…}，为空的项不发送
+	 */
+	public static String register(String account, String pwd, String idCardNo, String realName, String email,
+			String tel, String address) throws AppException {
+		Object[] kv = { "account", account, "password", pwd, "idcardno", idCardNo, "realname", realName, "email",
+				email, "tel", tel, "address", address };
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			if (kv[i + 1] != null)
+				p.put((String) kv[i], kv[i + 1]);
+		return http_post(URLs.USER_REGISTER, p);
 	}
 }

@@ -3,10 +3,24 @@ package com.zalvolia.app.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.InputStream;
+import java.net.URL;
+
+import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.ui.ChooseServerInfo;
 import com.zalvolia.app.ui.login.Login;
+import com.zalvolia.app.ui.main.MainActivity;
+import com.zalvolia.app.ui.team.TeamDetail;
+import com.zalvolia.app.ui.team.TeamRecruit;
+import com.zalvolia.app.ui.team.TeamRecruitDetail;
 import com.zalvolia.appconfig.AppContext;
 
 /**
@@ -56,5 +70,89 @@ public class UIHelper {
 		} else {
 			showLoginDialog(activity);
 		}
+	}
+
+	private static void start(Context context, Intent intent) {
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示团队详情，typeCode 为 "myTeam" 时不显示加入按钮
+	 */
+	public static void showTeamDetail(Context context, String teamId, String typeCode, String isMatchTeam) {
+		Intent intent = new Intent(context, TeamDetail.class);
+		intent.putExtra("id", teamId);
+		intent.putExtra("typeCode", typeCode);
+		start(context, intent);
+	}
+
+	/**
+	 * 显示团队招募详情
+	 */
+	public static void showTeamRecruitDetail(Context context, String recruitId, String teamId) {
+		Intent intent = new Intent(context, TeamRecruitDetail.class);
+		intent.putExtra("id", recruitId);
+		intent.putExtra("teamId", teamId);
+		start(context, intent);
+	}
+
+	/**
+	 * 显示按用户选择的服务类型推荐的团队
+	 */
+	public static void showTeamInfo(Context context, int userId, String strService, String isMatchTeam) {
+		Intent intent = new Intent(context, TeamRecruit.class);
+		intent.putExtra("userId", userId);
+		intent.putExtra("strService", strService);
+		intent.putExtra("isMatchTeam", isMatchTeam);
+		start(context, intent);
+	}
+
+	/**
+	 * 注册后选择服务类型
+	 */
+	public static void showServerInfo(Context context, int userId) {
+		Intent intent = new Intent(context, ChooseServerInfo.class);
+		intent.putExtra("id", userId);
+		start(context, intent);
+	}
+
+	/**
+	 * 回到主界面的首页
+	 */
+	public static void showHome(Activity activity) {
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * 加载网络图片并显示，失败时提示 errMsg（为空时不提示）
+	 */
+	public static void showLoadImage(final ImageView imgView, final String imgURL, final String errMsg) {
+		if (StringUtils.isEmpty(imgURL))
+			return;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
+			public void run() {
+				Bitmap bmp = null;
+				try {
+					InputStream in = new URL(ApiClient.realUrl(imgURL)).openStream();
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (Exception e) {
+				}
+				final Bitmap result = bmp;
+				handler.post(new Runnable() {
+					public void run() {
+						if (result != null)
+							imgView.setImageBitmap(result);
+						else if (errMsg != null)
+							ToastMessage(imgView.getContext(), errMsg);
+					}
+				});
+			}
+		}.start();
 	}
 }

@@ -89,7 +89,7 @@ public class ChooseServerInfo extends BaseActivity {
 	private void initView() {
 
 		imBack = (ImageView) findViewById(R.id.ic_choose_serverinfo_back);
-		imNext = (ImageView) findViewById(R.id.ic_chooseserverinfo_next);
+		imNext = (ImageView) findViewById(R.id.ic_chooseserinfo_next);
 		imBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.zalvolia.app.ui.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.common.StringUtils;
 import com.zalvolia.app.common.UIHelper;
 import com.zalvolia.app.ui.BaseActivity;
+import com.zalvolia.app.ui.Register;
 import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.appconfig.AppException;
 import com.zalvolia.volunteermobile.R;
@@ -42,6 +44,13 @@ public class Login extends BaseActivity {
 				} else {
 					login(account, pwd);
 				}
+			}
+		});
+		// 没有账号时打开注册
+		findViewById(R.id.txt_register).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Login.this, Register.class));
 			}
 		});
 	}

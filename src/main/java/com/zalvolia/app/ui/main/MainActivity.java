@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zalvolia.app.ui.BaseActivity;
+import com.zalvolia.app.ui.team.TeamCenter;
+import com.zalvolia.app.ui.team.TeamRecruit;
 import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
@@ -37,6 +39,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_footbar_setting).setOnClickListener(this);
 
 		// 首页入口：没有其他界面打开的界面
+		entry("团队中心", TeamCenter.class);
+		entry("团队招募", TeamRecruit.class);
 
 		ListView home = (ListView) findViewById(android.R.id.list);
 		home.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entryNames));

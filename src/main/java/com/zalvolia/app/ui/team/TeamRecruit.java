@@ -73,6 +73,7 @@ public class TeamRecruit extends BaseActivity {
 		// recruit list. A null strService also passes this check, so only an empty string or a
 		// zero userId selects the general list.
 		if (userId != 0 && !"".equals(strService)) {
+			imgNext.setVisibility(View.VISIBLE);
 			initFrameListView(0);
 		} else {
 			initFrameListView(1);
@@ -149,9 +150,12 @@ public class TeamRecruit extends BaseActivity {
 				}
 				if (User == null)
 					return;
-				// 跳转到团队招募发布详情
-				UIHelper.showTeamRecruitDetail(view.getContext(), User.getId(),
-						User.getTeamid());
+				// 匹配的团队（status 0）跳转到团队详情，招募跳转到团队招募发布详情
+				if (status == 0)
+					UIHelper.showTeamDetail(view.getContext(), User.getId(), "", "");
+				else
+					UIHelper.showTeamRecruitDetail(view.getContext(), User.getId(),
+							User.getTeamid());
 			}
 		});
 		lvTeam.setOnScrollListener(new AbsListView.OnScrollListener() {

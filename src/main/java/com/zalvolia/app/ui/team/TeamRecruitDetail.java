@@ -106,9 +106,9 @@ public class TeamRecruitDetail extends BaseActivity {
 			txtRecruitCount.setText(String.valueOf(team.getRecruitnum()));
 			// Literal "</br>" markers are stripped, and null fields are shown as empty text.
 			txtRecruitDes
-					.setText(team.getCondition() != null ? team.getCondition()
+					.setText(team.getInfo() != null ? team.getInfo()
 									.replace("</br>", "") : "");
-			txtRecruitIf.setText(team.getInfo() != null ? team.getInfo().replace(
+			txtRecruitIf.setText(team.getCondition() != null ? team.getCondition().replace(
 					"</br>", "") : "");
 
 		}
