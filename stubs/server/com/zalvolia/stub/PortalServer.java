@@ -48,6 +48,7 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
+		StoreRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {
@@ -115,6 +116,10 @@ public class PortalServer {
 			Object answer;
 			synchronized (this) {
 				answer = route.handle(p);
+			}
+			if (answer instanceof byte[]) { // a picture
+				send(ex, 200, "image/png", (byte[]) answer);
+				return;
 			}
 			String text = answer instanceof String ? (String) answer : JSON.toJSONString(answer);
 			send(ex, 200, "application/json; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));

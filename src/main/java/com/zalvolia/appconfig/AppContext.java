@@ -8,7 +8,10 @@ import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.PushMsgMode;
+import com.zalvolia.app.bean.Score;
 import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.bean.UserInfoList;
 
 /**
  * 全局应用程序类：保存登录信息和设置，并调用网络接口
@@ -119,4 +122,99 @@ public class AppContext extends Application {
 		getConfig().edit().remove(CONF_LOGIN_USER).commit();
 		initLoginInfo();
 	}
+
+	public final static String CONF_LOAD_IMAGE = "perf_loadimage";
+	public final static String CONF_CHECKUP = "perf_checkup";
+
+	/**
+	 * 设置是否发出提示音
+	 */
+	public void setConfigVoice(boolean b) {
+		setProperty(CONF_APP_SOUND, String.valueOf(b));
+	}
+
+	/**
+	 * 是否启动检查更新
+	 */
+	public boolean isCheckUp() {
+		return getBoolean(CONF_CHECKUP, true);
+	}
+
+	/**
+	 * 设置启动检查更新
+	 */
+	public void setConfigCheckUp(boolean b) {
+		setProperty(CONF_CHECKUP, String.valueOf(b));
+	}
+
+	/**
+	 * 是否加载显示文章图片
+	 */
+	public boolean isLoadImage() {
+		return getBoolean(CONF_LOAD_IMAGE, true);
+	}
+
+	/**
+	 * 设置是否加载文章图片
+	 */
+	public void setConfigLoadimage(boolean b) {
+		setProperty(CONF_LOAD_IMAGE, String.valueOf(b));
+	}
+
+	/**
+	 * 判断当前版本是否兼容目标版本的方法
+	 */
+	public static boolean isMethodsCompat(int VersionCode) {
+		return android.os.Build.VERSION.SDK_INT >= VersionCode;
+	}
+
+	/**
+	 * 积分商城的商品详情
+	 */
+	public Score getScoreById(int id, boolean isRefresh) throws AppException {
+		return ApiClient.getScoreDetail(id);
+	}
+
+	/**
+	 * 添加收藏（type：0活动 1团队 2用户 3新闻 4商品），返回服务器的应答原文
+	 */
+	public String addFavorite(int uid, String title, String favid, String url, int type) throws AppException {
+		return ApiClient.addFavorite(uid, title, favid, url, type);
+	}
+
+	/**
+	 * 提交积分兑换订单，返回服务器的应答原文
+	 */
+	public String commitOrder(String goodsid, String uid, String receiver, String address, String phone, int count,
+			String sumPoint, int integralType) throws AppException {
+		return ApiClient.commitOrder(goodsid, uid, receiver, address, phone, count, sumPoint, integralType);
+	}
+
+	/**
+	 * 我的积分
+	 */
+	public Score getMyScoreByUserId(String uid) throws AppException {
+		return ApiClient.getMyScore(uid);
+	}
+
+	/**
+	 * 获取推送设置
+	 */
+	public PushMsgMode getPushMsgMode(int uid, boolean isRefresh) throws AppException {
+		return ApiClient.getPushMsgMode(uid);
+	}
+
+	/**
+	 * 保存推送设置，返回服务器的应答原文
+	 */
+	public static String setPushMsgMode(int uid, int emailPush, int mobilePush, int pcPush, int phonePush,
+			String email, String phoneNum) throws AppException {
+		return ApiClient.setPushMsgMode(uid, emailPush, mobilePush, pcPush, phonePush, email, phoneNum);
+	}
+
+	// TEMP: issue 3 writes this (PointPersonalDetail, pulled into the build by AllScoreListActivity)
+	public UserInfo getUserById(int uid, boolean isRefresh) throws AppException { return null; }
+
+	// TEMP: issue 7 writes this (AllScoreListActivity, pulled into the build by MyScoreDetail)
+	public UserInfoList getPersonPointRankList(int begin, int end, boolean isRefresh) { return new UserInfoList(); }
 }

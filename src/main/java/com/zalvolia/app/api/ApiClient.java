@@ -12,8 +12,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.bean.PushMsgMode;
+import com.zalvolia.app.bean.Score;
 import com.zalvolia.app.bean.URLs;
+import com.zalvolia.app.bean.Update;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.appconfig.AppException;
 
@@ -151,5 +157,84 @@ public class ApiClient {
 	 */
 	public static UserInfo login(String account, String pwd) throws AppException {
 		return parse(http_post(URLs.USER_LOGIN, params("username", account, "password", pwd)), UserInfo.class);
+	}
+
+	/**
+	 * 获取网络图片
+	 */
+	public static Bitmap getNetBitmap(String url) throws AppException {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(realUrl(url)).openConnection();
+			conn.setConnectTimeout(TIMEOUT_CONNECTION);
+			conn.setReadTimeout(TIMEOUT_SOCKET);
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK)
+				throw AppException.http(code);
+			InputStream in = conn.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			if (bitmap == null)
+				throw AppException.data(new IllegalArgumentException("not an image: " + url));
+			return bitmap;
+		} catch (IOException e) {
+			throw AppException.network(e);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * 检查版本更新：服务器上最新版本的信息
+	 */
+	public static Update checkVersion() throws AppException {
+		return parse(http_get(URLs.GET_APP_VERSION, null), Update.class);
+	}
+
+	/**
+	 * 积分商城的商品详情，没有这个商品时为null
+	 */
+	public static Score getScoreDetail(int id) throws AppException {
+		return parse(http_get(URLs.GET_SCORE_DETAIL, params("id", id)), Score.class);
+	}
+
+	/**
+	 * 添加收藏：返回服务器的应答原文
+	 */
+	public static String addFavorite(int uid, String title, String favid, String url, int type) throws AppException {
+		return http_post(URLs.FAVORITE_INFO, params("userid", uid, "title", title, "favid", favid, "url", url, "type", type));
+	}
+
+	/**
+	 * 提交积分兑换订单：返回服务器的应答原文（带引号的提示文字）
+	 */
+	public static String commitOrder(String goodsid, String uid, String receiver, String address, String phone,
+			int count, String sumPoint, int integralType) throws AppException {
+		return http_post(URLs.COMMIT_SCORE_ORDER, params("goodsid", goodsid, "userid", uid, "receiver", receiver,
+				"address", address, "phone", phone, "count", count, "sumpoint", sumPoint, "integral_type", integralType));
+	}
+
+	/**
+	 * 我的积分：服务时长、积分和排名
+	 */
+	public static Score getMyScore(String uid) throws AppException {
+		return parse(http_get(URLs.GET_MINE_SCORE, params("userid", uid)), Score.class);
+	}
+
+	/**
+	 * 获取用户的推送设置
+	 */
+	public static PushMsgMode getPushMsgMode(int uid) throws AppException {
+		return parse(http_get(URLs.GET_PUSHMSG_SETINFO, params("userid", uid)), PushMsgMode.class);
+	}
+
+	/**
+	 * 保存用户的推送设置：返回服务器的应答原文
+	 */
+	public static String setPushMsgMode(int uid, int emailPush, int mobilePush, int pcPush, int phonePush,
+			String email, String phoneNum) throws AppException {
+		return http_post(URLs.SET_PUSHMSG_MODE, params("userid", uid, "email_push", emailPush, "mobile_push",
+				mobilePush, "pc_push", pcPush, "phone_push", phonePush, "eamil_num", email, "phone_num", phoneNum));
 	}
 }

@@ -11,4 +11,7 @@ public class StringUtils {
 	public static boolean isEmpty(String input) {
 		return input == null || input.trim().length() == 0;
 	}
+
+	// TEMP: issue 3/5 write this (AllScoreListActivity, pulled into the build by MyScoreDetail)
+	public static int toInt(Object obj) { try { return Integer.parseInt(String.valueOf(obj)); } catch (NumberFormatException e) { return 0; } }
 }

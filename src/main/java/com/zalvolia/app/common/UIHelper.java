@@ -1,12 +1,25 @@
 package com.zalvolia.app.common;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.ui.CommitOrder;
+import com.zalvolia.app.ui.CommodityDetail;
+import com.zalvolia.app.ui.SetPushMode;
 import com.zalvolia.app.ui.login.Login;
+import com.zalvolia.app.ui.mine.MyQRCode;
+import com.zalvolia.app.ui.mine.MyScoreDetail;
+import com.zalvolia.appconfig.AppException;
+import com.zalvolia.volunteermobile.R;
 import com.zalvolia.appconfig.AppContext;
 
 /**
@@ -56,5 +69,130 @@ public class UIHelper {
 		} else {
 			showLoginDialog(activity);
 		}
+	}
+
+	/**
+	 * 弹出Toast消息，time为显示的毫秒数：2秒以上显示长消息
+	 */
+	public static void ToastMessage(Context cont, String msg, int time) {
+		Toast.makeText(cont, msg, time > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+	}
+
+	// TEMP: helper A writes this
+	public static void showUserInfo(Activity context) { }
+
+	/**
+	 * 从context打开界面，context不是Activity时另开任务
+	 */
+	private static void start(Context context, Intent intent) {
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 设置是否加载图片
+	 */
+	public static void changeSettingIsLoadImage(Activity activity, boolean b) {
+		((AppContext) activity.getApplication()).setConfigLoadimage(b);
+	}
+
+	/**
+	 * 清除app缓存：文件目录、缓存目录和外部存储上的缓存目录
+	 */
+	public static void clearAppCache(Activity activity) {
+		FileUtils.clearDir(activity.getFilesDir());
+		FileUtils.clearDir(activity.getCacheDir());
+		if (AppContext.isMethodsCompat(android.os.Build.VERSION_CODES.FROYO))
+			FileUtils.clearDir(MethodsCompat.getExternalCacheDir(activity));
+	}
+
+	/**
+	 * 加载显示图片，地址为空时不加载，加载失败时提示errMsg
+	 */
+	public static void showLoadImage(final ImageView imgView, final String imgURL, final String errMsg) {
+		if (StringUtils.isEmpty(imgURL))
+			return;
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1)
+					imgView.setImageBitmap((Bitmap) msg.obj);
+				else
+					ToastMessage(imgView.getContext(), errMsg);
+			}
+		};
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				try {
+					msg.obj = ApiClient.getNetBitmap(imgURL);
+					msg.what = 1;
+				} catch (AppException e) {
+					e.printStackTrace();
+					msg.what = -1;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	/**
+	 * 显示大图对话框
+	 */
+	public static void showImageDialog(Context context, String imgURL) {
+		Dialog dialog = new Dialog(context);
+		dialog.setContentView(R.layout.image_dialog);
+		dialog.setCanceledOnTouchOutside(true);
+		new BitmapManager().loadBitmap(imgURL, (ImageView) dialog.findViewById(R.id.imagezoomdialog_image));
+		dialog.show();
+	}
+
+	/**
+	 * 显示商品详情，id为商品id，point为显示的兑换积分（空串时按用户的星级显示）
+	 */
+	public static void showCommodyityDetail(Context context, String id, String point) {
+		Intent intent = new Intent(context, CommodityDetail.class);
+		intent.putExtra("id", Integer.parseInt(id));
+		intent.putExtra("point", point);
+		start(context, intent);
+	}
+
+	/**
+	 * 显示提交订单页面：商品id、单价（按用户星级的兑换积分）和积分类型
+	 */
+	public static void commitOrder(Context context, int id, int levelPoint, int integralType) {
+		Intent intent = new Intent(context, CommitOrder.class);
+		intent.putExtra("id", id);
+		intent.putExtra("levelPoint", levelPoint);
+		intent.putExtra("integral_type", integralType);
+		start(context, intent);
+	}
+
+	/**
+	 * 订单提交后回到下单的商品页面
+	 */
+	public static void showStoreShopping(Activity activity) {
+		activity.finish();
+	}
+
+	/**
+	 * 显示我的二维码
+	 */
+	public static void showMyQRCode(Context context) {
+		start(context, new Intent(context, MyQRCode.class));
+	}
+
+	/**
+	 * 显示我的积分
+	 */
+	public static void showMyScore(Activity activity) {
+		activity.startActivity(new Intent(activity, MyScoreDetail.class));
+	}
+
+	/**
+	 * 显示推送设置
+	 */
+	public static void showSetPushMode(Context context) {
+		start(context, new Intent(context, SetPushMode.class));
 	}
 }

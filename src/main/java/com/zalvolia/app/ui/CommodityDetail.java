@@ -100,6 +100,9 @@ public class CommodityDetail extends BaseActivity {
 		// here, so these three calls must keep this order.
 		initAllPageItemView(view1, 0);
 		initData(1);
+		// 星级页面也在打开时填好：下单的单价levelPoint和详情页都不依赖星级标签是否打开过
+		initAllPageItemView(view2, 1);
+		initData(0);
 	}
 
 	/**
@@ -145,7 +148,8 @@ public class CommodityDetail extends BaseActivity {
 				txtOneLevScore.setText(score.getStart1() + "分");
 				txtMyScore.setText(String.valueOf(appContext.getLoginInfo().getPoint()));
 				// levelPoint is set only in this branch, picked by user level 1 to 5. Any other
-				// level uses the one-star price and hides the level icon.
+				// level hides the level icon and takes the price the base page shows: level 0
+				// getIntegral, any other five-star.
 				switch (appContext.getLoginInfo().getLev()) {
 				case 1:
 					imMyLev.setImageResource(R.drawable.select_star1);
@@ -174,7 +178,7 @@ public class CommodityDetail extends BaseActivity {
 					break;
 				default:
 					imMyLev.setVisibility(View.GONE);
-					levelPoint = Integer.parseInt(score.getStart1().toString());
+					levelPoint = Integer.parseInt((appContext.getLoginInfo().getLev() == 0 ? score.getIntegral() : score.getStart5()).toString());
 					break;
 				}
 				break;

@@ -35,6 +35,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_footbar_main).setOnClickListener(this);
 		findViewById(R.id.main_footbar_mine).setOnClickListener(this);
 		findViewById(R.id.main_footbar_setting).setOnClickListener(this);
+		// 设置标签
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_setting, new SettingFragment()).commit();
 
 		// 首页入口：没有其他界面打开的界面
 

@@ -105,6 +105,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 				}
 			}
 		});
+		// 按保存的设置显示开关（与布局默认不同时由上面的监听改写文字）
+		picDownCheck.setChecked(ac.isLoadImage());
+		soundCheck.setChecked(ac.isAppSound());
+		updateCheck.setChecked(ac.isCheckUp());
 	}
 
 	/**
