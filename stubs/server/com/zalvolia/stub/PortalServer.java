@@ -49,6 +49,7 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
+		StoreRoutes.register(this);
 		TeamRoutes.register(this);
 		AdminRoutes.register(this);
 		NewsRoutes.register(this);
@@ -119,6 +120,10 @@ public class PortalServer {
 			Object answer;
 			synchronized (this) {
 				answer = route.handle(p);
+			}
+			if (answer instanceof byte[]) { // a picture
+				send(ex, 200, "image/png", (byte[]) answer);
+				return;
 			}
 			String text = answer instanceof String ? (String) answer : JSON.toJSONString(answer);
 			send(ex, 200, "application/json; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
