@@ -52,6 +52,7 @@ public class PortalServer {
 		TeamRoutes.register(this);
 		AdminRoutes.register(this);
 		NewsRoutes.register(this);
+		RankRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {

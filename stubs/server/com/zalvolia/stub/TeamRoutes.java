@@ -96,6 +96,7 @@ class TeamRoutes {
 			if (t.containsKey(key))
 				team.put(key, t.get(key));
 		team.put("teamid", t.get("id"));
+		team.put("rk", RankRoutes.rank(s, t, true));
 		JSONObject admin = s.find("users", "id", t.get("adminid"));
 		if (admin != null) {
 			team.put("adminname", admin.getString("name"));

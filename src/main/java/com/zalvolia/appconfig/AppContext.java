@@ -12,6 +12,7 @@ import com.zalvolia.app.bean.ActionTypeList;
 import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.bean.UserInfoList;
 
 /**
  * 全局应用程序类：保存登录信息和设置，并调用网络接口
@@ -197,6 +198,30 @@ public class AppContext extends Application {
 		} catch (AppException e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	/**
+	 * 个人服务时长排名的第 begin 到第 end 名；出错时为空列表
+	 */
+	public UserInfoList getPersonPointRankList(int begin, int end, boolean isRefresh) {
+		try {
+			return ApiClient.getPersonPointRankList(begin, end);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return new UserInfoList();
+		}
+	}
+
+	/**
+	 * 团队服务时长排名的第 begin 到第 end 名；出错时为空列表
+	 */
+	public TeamList getTeamPointRankList(int begin, int end, boolean isRefresh) {
+		try {
+			return ApiClient.getTeamPointRankList(begin, end);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return new TeamList();
 		}
 	}
 }

@@ -23,6 +23,7 @@ import com.zalvolia.app.bean.News;
 import com.zalvolia.app.bean.NewsList;
 import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.bean.UserInfoList;
 import com.zalvolia.appconfig.AppException;
 
 /**
@@ -350,5 +351,56 @@ public class ApiClient {
 	 */
 	public static String getRoleByUserId(String userId) throws AppException {
 		return http_get(URLs.GET_ROLE_BY_USERID, params("userId", userId));
+	}
+
+	/**
+	 * 个人服务时长排名：第 begin 到第 end 名（含），按服务时长从多到少
+	 */
+	public static UserInfoList getPersonPointRankList(int begin, int end) throws AppException {
+		UserInfoList list = new UserInfoList();
+		list.getUserslist().addAll(parseList(http_get(URLs.GET_PERSON_POINT_RANK, params("begin", begin, "end", end)),
+				UserInfo.class));
+		return list;
+	}
+
+	/**
+	 * 团队服务时长排名：第 begin 到第 end 名（含），按服务时长从多到少
+	 */
+	public static TeamList getTeamPointRankList(int begin, int end) throws AppException {
+		return teamList(http_get(URLs.GET_TEAM_POINT_RANK, params("begin", begin, "end", end)));
+	}
+
+	/**
+	 * 按姓名查找个人的服务时长和排名（第 page 页，每页 size 条）；出错时返回null
+	 */
+	public static List<SearchMessage> QueryUserPoint(String name, String page, String size) {
+		try {
+			return parseList(http_get(URLs.QUERY_USER_POINT, params("name", name, "page", page, "size", size)),
+					SearchMessage.class);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 按团队名称查找团队的服务时长和排名（第 page 页，每页 size 条）
+	 */
+	public static List<SearchMessage> queryTeamPoint(String name, String page, String size) throws AppException {
+		return parseList(http_get(URLs.QUERY_TEAM_POINT, params("name", name, "page", page, "size", size)),
+				SearchMessage.class);
+	}
+
+	/**
+	 * 用户的服务时长、排名和最近参加的活动（recent）；出错或没有这个用户时返回null
+	 */
+	public static UserInfo getUserServerTime(String uid) {
+		try {
+			UserInfo user = parse(http_get(URLs.GET_PERSON_POINT_RANK, params("userid", uid)), UserInfo.class);
+			return user == null || user.getId() == 0 ? null : user;
+		} catch (AppException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -43,4 +43,21 @@ public class SearchMessage implements Serializable {
 	public void setTime(String time) {
 		this.time = time;
 	}
+
+	/** 服务时长排名的查询结果：服务时长和名次 */
+	private String servertime;
+	private String rk;
+
+	public String getServertime() {
+		return servertime;
+	}
+	public void setServertime(String servertime) {
+		this.servertime = servertime;
+	}
+	public String getRk() {
+		return rk;
+	}
+	public void setRk(String rk) {
+		this.rk = rk;
+	}
 }

@@ -1,5 +1,7 @@
 package com.zalvolia.app.bean;
 
+import com.alibaba.fastjson.JSONArray;
+
 /**
  * 用户信息
  */
@@ -155,5 +157,29 @@ public class UserInfo extends Entity {
 	}
 	public void setHref(String href) {
 		this.href = href;
+	}
+
+	/** 服务时长页面：姓名、时长排名和最近参加的活动（每项为活动名 actname、日期 createtime、时长 servertime） */
+	private String vname;
+	private String ranking;
+	private JSONArray recent;
+
+	public String getVname() {
+		return vname;
+	}
+	public void setVname(String vname) {
+		this.vname = vname;
+	}
+	public String getRanking() {
+		return ranking;
+	}
+	public void setRanking(String ranking) {
+		this.ranking = ranking;
+	}
+	public JSONArray getRecent() {
+		return recent;
+	}
+	public void setRecent(JSONArray recent) {
+		this.recent = recent;
 	}
 }

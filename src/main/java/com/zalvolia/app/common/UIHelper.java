@@ -218,4 +218,11 @@ public class UIHelper {
 			}
 		};
 	}
+
+	/**
+	 * 显示用户头像：加载网络图片，没有头像或加载失败时保留默认图片
+	 */
+	public static void showUserFace(final ImageView imgFace, final String faceURL) {
+		showLoadImage(imgFace, faceURL, null);
+	}
 }

@@ -78,7 +78,8 @@ public class PointRankPersonalFragment extends Fragment {
 		lvUser.setAdapter(lvUserAdapter);
 		lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 				public void onRefresh() {
-						// 2: 下拉刷新
+						// 2: 下拉刷新，从第一页重新加载
+						begin = 1; end = pageSize;
 						loadlvPointRankData(curCatalog, begin, end, personHandler, 2);
 				}
 		});
@@ -142,6 +143,7 @@ public class PointRankPersonalFragment extends Fragment {
 		// to it.
 		personHandler = this.getLvHandler(lvUser, lvUserAdapter,lvUser_foot_more, lvAction_foot_progress, pageSize);//获取lvHandler处理器
 		lvUserData.clear();//现有数据清除
+		begin = 1; end = pageSize;//重新进入时从第一页开始
 		//判断是不是第一次进该页面
 		if(lvUserData.isEmpty()){
 		    // 1: 初始化加载

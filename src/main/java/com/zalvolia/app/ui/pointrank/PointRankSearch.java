@@ -124,10 +124,8 @@ public class PointRankSearch extends BaseActivity {
 
 					switch (SearchtTypeCode) {
 					case 0:
-						// The team list is made visible here too, but only the user query runs. It
-						// shows whatever team results it already held.
 						lvUser.setVisibility(View.VISIBLE);
-						lvTeams.setVisibility(View.VISIBLE);
+						lvTeams.setVisibility(View.GONE);
 						QueryUserPointByUserName(mSearchEditer.getText()
 								.toString());
 						break;

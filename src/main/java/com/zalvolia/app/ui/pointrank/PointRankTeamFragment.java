@@ -52,8 +52,7 @@ public class PointRankTeamFragment extends Fragment {
 	private int listviewStatusCode = 0;
 	/**
 	 * The window moves by pageSize on each load-more, giving 1-10, then 11-20, then 21-30.
-	 * Pull-to-refresh reuses the current window, so after two load-mores it fetches 21-30 and
-	 * replaces the list with that page.
+	 * Pull-to-refresh and showing the tab again start over at 1-10.
 	 */
 	private int begin = 1;
 	private int end = 10;
@@ -105,7 +104,8 @@ public class PointRankTeamFragment extends Fragment {
 		lvTeams.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// 加载动态数据
+				// 加载动态数据，从第一页重新加载
+				begin = 1; end = pageSize;
 				loadlvPointRankData(curCatalog, begin, end, personHandler,
 						2);
 			}
@@ -183,6 +183,7 @@ public class PointRankTeamFragment extends Fragment {
 		// 避免滑动时候pulltoRefreshListview自动刷新
 
 		lvTeamData.clear();
+		begin = 1; end = pageSize; // 重新进入时从第一页开始
 		// This is always true after the clear above.
 		if (lvTeamData.isEmpty()) {
 			loadlvPointRankData(curCatalog, begin, end, personHandler,

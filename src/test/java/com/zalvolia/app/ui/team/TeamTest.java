@@ -141,7 +141,7 @@ public class TeamTest extends AppTest {
 		assertEquals("王管理", text(detail, R.id.txt_teamdetail_username));
 		assertEquals("市南区", text(detail, R.id.txt_team_location));
 		assertEquals("13800000001", text(detail, R.id.txt_team_detail_phone));
-		assertEquals("暂无排名信息", text(detail, R.id.txt_team_detail_rank));
+		assertEquals("2", text(detail, R.id.txt_team_detail_rank));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_user_join).getVisibility());
 
 		detail.findViewById(R.id.btn_user_join).performClick();
