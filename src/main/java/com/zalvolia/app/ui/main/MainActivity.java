@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zalvolia.app.ui.BaseActivity;
+import com.zalvolia.app.ui.pointrank.PersonalServerTimeActivity;
+import com.zalvolia.app.ui.pointrank.PointsRank;
 import com.zalvolia.app.ui.team.TeamCenter;
 import com.zalvolia.app.ui.team.TeamRecruit;
 import com.zalvolia.app.ui.elegant.ElegantShow;
@@ -43,6 +45,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		entry("团队中心", TeamCenter.class);
 		entry("团队招募", TeamRecruit.class);
 		entry("风采展示", ElegantShow.class);
+		entry("服务时长", PointsRank.class);
+		entry("我的服务时长", PersonalServerTimeActivity.class);
 
 		ListView home = (ListView) findViewById(android.R.id.list);
 		home.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entryNames));
