@@ -13,10 +13,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.team.TeamDetail;
 import com.zalvolia.app.ui.user.UserInfoDetail;
+import com.zalvolia.app.widget.PullToRefreshListView;
 import com.zalvolia.volunteermobile.R;
 
 public class PointRankTest extends AppTest {
@@ -52,6 +54,10 @@ public class PointRankTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The rows the list shows below its pull header (not the footer): title, rank, hours. */
@@ -72,7 +78,7 @@ public class PointRankTest extends AppTest {
 
 	private static Intent tap(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		return ShadowApplication.getInstance().getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Scrolls the footer into view and tells the list's scroll listener, as a fling to the end does. */
@@ -85,7 +91,9 @@ public class PointRankTest extends AppTest {
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Pulls the list down from its top and lets go. */
 	private static void pull(ListView lv) {
+		((PullToRefreshListView) lv).onScroll(lv, 0, 1, lv.getAdapter().getCount());
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
@@ -150,8 +158,8 @@ public class PointRankTest extends AppTest {
 		a.findViewById(R.id.main_footbar_team).performClick();
 		assertTrue(a.findViewById(R.id.main_footbar_team).isSelected());
 		assertFalse(a.findViewById(R.id.main_footbar_personal).isSelected());
+		waitFor(() -> rows(list(a)).size() == 2);
 		ListView lv = list(a);
-		waitFor(() -> rows(lv).size() == 2);
 		// 未通过审核的社区助老服务队不参加排名
 		assertEquals(Arrays.asList("阳光志愿服务队 第1名 640小时", "海滨环保志愿团 第2名 410小时"), rows(lv));
 		assertEquals(a.getString(R.string.load_full), text(a, R.id.listview_foot_more));
@@ -181,7 +189,7 @@ public class PointRankTest extends AppTest {
 
 		// 先查团队：从弹出菜单选“团队”
 		a.findViewById(R.id.btn_search_title).performClick();
-		ListView menu = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_dialog);
 		menu.performItemClick(null, 1, 1);
 		assertEquals("    团队", text(a, R.id.btn_search_title));
@@ -195,7 +203,7 @@ public class PointRankTest extends AppTest {
 
 		// 再查个人：团队结果不再显示
 		a.findViewById(R.id.btn_search_title).performClick();
-		((ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_dialog)).performItemClick(null, 0, 0);
 		((EditText) a.findViewById(R.id.search_editer)).setText("李");
 		a.findViewById(R.id.search_btn).performClick();
