@@ -48,6 +48,7 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
+		ReviewRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {

@@ -8,7 +8,12 @@ import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.ActionTest;
+import com.zalvolia.app.bean.ActionTestList;
+import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.bean.UserInfoList;
+import com.zalvolia.app.common.StringUtils;
 
 /**
  * 全局应用程序类：保存登录信息和设置，并调用网络接口
@@ -118,5 +123,71 @@ public class AppContext extends Application {
 	public void logout() {
 		getConfig().edit().remove(CONF_LOGIN_USER).commit();
 		initLoginInfo();
+	}
+	// ---------- 审核与用户信息 ----------
+
+	/**
+	 * 登录用户所在团队的id，没有团队时为"0"
+	 */
+	public String getUserTeamId() {
+		String teamId = getLoginInfo().getTeamid();
+		return StringUtils.isEmpty(teamId) ? "0" : teamId;
+	}
+
+	/**
+	 * 待审核的发布活动列表；actionId 不为0时只取这一个活动
+	 */
+	public ActionTestList getReviewList(int catalog, int pageIndex, boolean isRefresh, int actionType, int location,
+			int actionId) throws AppException {
+		return ApiClient.getReviewList(catalog, pageIndex, actionId, getLoginUid());
+	}
+
+	/**
+	 * 已审核或报名待审核的活动详情
+	 */
+	public ActionTest getReviewedForJoinActionDetail(int actionId, boolean isRefresh) throws AppException {
+		return ApiClient.getReviewedForJoinActionDetail(actionId);
+	}
+
+	/**
+	 * 审核团队注册，返回服务器的原始应答
+	 */
+	public String reviewTeam(String teamId, String uid, String status) throws AppException {
+		return ApiClient.reviewTeam(teamId, uid, status);
+	}
+
+	public Team getTeamDetailByRecodeID(String teamId, boolean isRefresh) throws AppException {
+		return ApiClient.getTeamDetailByRecodeID(teamId);
+	}
+
+	public Team getUnReviewTeamDetail(String teamId, boolean isRefresh) throws AppException {
+		return ApiClient.getUnReviewTeamDetail(teamId);
+	}
+
+	/**
+	 * 申请加入登录用户负责的团队的用户列表
+	 */
+	public UserInfoList getUserListForUnAudit_JoinTeam(int catalog, int pageIndex, boolean isRefresh, int uid)
+			throws AppException {
+		return ApiClient.getUserListForUnAudit_JoinTeam(catalog, pageIndex, uid);
+	}
+
+	/**
+	 * 审核用户加入团队，返回服务器的原始应答
+	 */
+	public String reviewJoinTeam(String uid, String recordId, String suggestion, String status) throws AppException {
+		return ApiClient.reviewJoinTeam(uid, recordId, suggestion, status);
+	}
+
+	public UserInfo getUserById(int userId, boolean isRefresh) throws AppException {
+		return ApiClient.getUserById(userId);
+	}
+
+	public UserInfo getUnAudit_JoinAct_ByRecodeID(int recordId, boolean isRefresh) throws AppException {
+		return ApiClient.getUnAudit_JoinAct_ByRecodeID(recordId);
+	}
+
+	public UserInfo getUserByRecodeID(int recordId, boolean isRefresh) throws AppException {
+		return ApiClient.getUserByRecodeID(recordId);
 	}
 }

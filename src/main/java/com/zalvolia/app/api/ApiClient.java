@@ -13,8 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.bean.ActionTest;
+import com.zalvolia.app.bean.ActionTestList;
+import com.zalvolia.app.bean.Entity;
+import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.bean.UserInfoList;
 import com.zalvolia.appconfig.AppException;
 
 /**
@@ -151,5 +157,137 @@ public class ApiClient {
 	 */
 	public static UserInfo login(String account, String pwd) throws AppException {
 		return parse(http_post(URLs.USER_LOGIN, params("username", account, "password", pwd)), UserInfo.class);
+	}
+	// ---------- 审核（团队注册、发布活动、加入团队、参加活动）与用户信息 ----------
+
+	private static TeamList teamList(String json) throws AppException {
+		TeamList list = new TeamList();
+		list.getTeamlist().addAll(parseList(json, Team.class));
+		return list;
+	}
+
+	private static ActionTestList actionList(String json) throws AppException {
+		ActionTestList list = new ActionTestList();
+		list.getActionslist().addAll(parseList(json, ActionTest.class));
+		return list;
+	}
+
+	private static UserInfoList userList(String json) throws AppException {
+		UserInfoList list = new UserInfoList();
+		list.getUserslist().addAll(parseList(json, UserInfo.class));
+		return list;
+	}
+
+	/**
+	 * 待审核的注册团队列表
+	 */
+	public static TeamList getTeamListForUnAudit(int catalog, int pageIndex, int pageSize) throws AppException {
+		return teamList(http_get(URLs.GET_UNAUDIT_TEAM_FOR_REGEDIT,
+				params("catalog", catalog, "pageIndex", pageIndex, "pageSize", pageSize)));
+	}
+
+	/**
+	 * 待审核团队的详情（按团队记录id）
+	 */
+	public static Team getUnReviewTeamDetail(String teamId) throws AppException {
+		return parse(http_get(URLs.GET_UNREVIEW_TEAM_DETAIL, params("id", teamId)), Team.class);
+	}
+
+	/**
+	 * 已审核团队的详情（按团队记录id）
+	 */
+	public static Team getTeamDetailByRecodeID(String teamId) throws AppException {
+		return parse(http_get(URLs.GET_TEAM_BY_RECODEID, params("id", teamId)), Team.class);
+	}
+
+	/**
+	 * 审核团队注册：status 0通过 2不通过，返回服务器的原始应答
+	 */
+	public static String reviewTeam(String teamId, String uid, String status) throws AppException {
+		return http_post(URLs.REVIEW_TEAM, params("id", teamId, "uid", uid, "status", status));
+	}
+
+	/**
+	 * 待审核的发布活动列表；actionId 不为0时只取这一个活动
+	 */
+	public static ActionTestList getReviewList(int catalog, int pageIndex, int actionId, int uid) throws AppException {
+		return actionList(http_get(URLs.GET_REVIEW_ACTION,
+				params("catalog", catalog, "pageIndex", pageIndex, "pageSize", 20, "id", actionId, "uid", uid)));
+	}
+
+	/**
+	 * 已审核或报名待审核的活动详情
+	 */
+	public static ActionTest getReviewedForJoinActionDetail(int actionId) throws AppException {
+		return parse(http_get(URLs.GET_REVIEW_DETAIL_FOR_JOIN_ACT_REVIEWED, params("id", actionId)), ActionTest.class);
+	}
+
+	/**
+	 * 审核发布的活动：status 2同意 3不同意
+	 */
+	public static Entity ReviewAction(String actionId, String applyIdea, String status, String uid) throws AppException {
+		return parse(http_post(URLs.REVIEW_ACTION,
+				params("id", actionId, "applyidea", applyIdea, "status", status, "uid", uid)), Entity.class);
+	}
+
+	/**
+	 * 申请加入团队的用户列表（当前用户负责的团队）
+	 */
+	public static UserInfoList getUserListForUnAudit_JoinTeam(int catalog, int pageIndex, int uid) throws AppException {
+		return userList(http_get(URLs.GET_UNAUDIT_TEAM_FOR_JOIN_TEAM,
+				params("catalog", catalog, "pageIndex", pageIndex, "pageSize", 20, "uid", uid)));
+	}
+
+	/**
+	 * 申请加入团队的用户信息（按申请记录id）
+	 */
+	public static UserInfo getUserByRecodeID(int recordId) throws AppException {
+		return parse(http_get(URLs.GET_USERINFO_BY_RECODEID, params("id", recordId)), UserInfo.class);
+	}
+
+	/**
+	 * 审核用户加入团队：status 2通过 3拒绝，返回服务器的原始应答
+	 */
+	public static String reviewJoinTeam(String uid, String recordId, String suggestion, String status) throws AppException {
+		return http_post(URLs.REVIEW_USER_JOIN_TEAM,
+				params("uid", uid, "id", recordId, "suggestion", suggestion, "status", status));
+	}
+
+	/**
+	 * 报名参加活动的用户列表（当前用户负责的活动），每行的id为报名记录id
+	 */
+	public static UserInfoList getUserListForUNAudit_JoinActivity(int uid, int pageIndex, int pageSize) throws AppException {
+		return userList(http_get(URLs.GET_UNAUDIT__ACTIVITY_FOR_JOIN_ACTIVITY,
+				params("uid", uid, "pageIndex", pageIndex, "pageSize", pageSize)));
+	}
+
+	/**
+	 * 报名参加活动的用户信息（按报名记录id）
+	 */
+	public static UserInfo getUnAudit_JoinAct_ByRecodeID(int recordId) throws AppException {
+		return parse(http_get(URLs.GET_USERINFO_UNAUDIT_JOIN_ACTIVITY_BY_RECORDID, params("id", recordId)),
+				UserInfo.class);
+	}
+
+	/**
+	 * 审核用户参加活动：status 1同意 2拒绝
+	 */
+	public static Entity ReviewJoinAction(String recordId, String suggestion, String status, String uid) throws AppException {
+		return parse(http_post(URLs.REVIEW_USER_JOIN_ACTION,
+				params("id", recordId, "suggestion", suggestion, "status", status, "uid", uid)), Entity.class);
+	}
+
+	/**
+	 * 用户信息
+	 */
+	public static UserInfo getUserById(int userId) throws AppException {
+		return parse(http_get(URLs.GET_USERINFO_BY_ID, params("id", userId)), UserInfo.class);
+	}
+
+	/**
+	 * 申请加入团队：用户 uid 加入团队 teamId，等待团队负责人审核
+	 */
+	public static Entity JoinTeam(String teamId, String uid) throws AppException {
+		return parse(http_post(URLs.JOIN_TEAM, params("teamid", teamId, "uid", uid)), Entity.class);
 	}
 }

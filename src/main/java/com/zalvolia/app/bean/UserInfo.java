@@ -146,4 +146,13 @@ public class UserInfo extends Entity {
 	public void setQrcode(String qrcode) {
 		this.qrcode = qrcode;
 	}
+	/** 所在团队的id */
+	private String teamid;
+
+	public String getTeamid() {
+		return teamid;
+	}
+	public void setTeamid(String teamid) {
+		this.teamid = teamid;
+	}
 }

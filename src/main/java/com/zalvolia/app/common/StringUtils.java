@@ -11,4 +11,17 @@ public class StringUtils {
 	public static boolean isEmpty(String input) {
 		return input == null || input.trim().length() == 0;
 	}
+
+	/**
+	 * 对象转整数，null或不是整数时为0
+	 */
+	public static int toInt(Object obj) {
+		if (obj == null)
+			return 0;
+		try {
+			return Integer.parseInt(obj.toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

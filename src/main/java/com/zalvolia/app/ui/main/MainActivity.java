@@ -37,6 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_footbar_setting).setOnClickListener(this);
 
 		// 首页入口：没有其他界面打开的界面
+		entry("活动审核", com.zalvolia.app.ui.review.ReviewAction.class);
 
 		ListView home = (ListView) findViewById(android.R.id.list);
 		home.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entryNames));

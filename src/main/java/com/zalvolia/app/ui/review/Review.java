@@ -1064,7 +1064,7 @@ public class Review extends BaseActivity{
 							boolean b = false;
 							// 比较两个结果数据判断出新加载的数据
 							for (Team team2 : lvTeamData) {
-								if (team1.getId() == team2.getId()) {
+								if (team1.getId().equals(team2.getId())) {
 									b = true;
 									break;
 								}
@@ -1110,7 +1110,7 @@ public class Review extends BaseActivity{
 					for (Team team1 : list.getTeamlist()) {
 						boolean b = false;
 						for (Team team2 : lvTeamData) {
-							if (team1.getId() == team2.getId()) {
+							if (team1.getId().equals(team2.getId())) {
 								b = true;
 								break;
 							}

@@ -259,14 +259,12 @@ public class ReviewActionDetail extends BaseActivity {
 
 	// 初始化视图
 	private void initView() throws AppException {
-		// For "A1" both the first check and the final else match, so the detail is requested
-		// twice; "A2" and "A4" load through getReviewedForJoinActionDetail, and any other type
+		// "A2" and "A4" load through getReviewedForJoinActionDetail, and any other type
 		// through getActionDetailById.
 		if (type.trim().equals(
 				"A1".trim().replace("\"", ""))) {
 			getActionDetailById();
-		}
-		if (type.trim().equals(
+		} else if (type.trim().equals(
 				"A4".trim().replace("\"", ""))) {
 			getReviewedForJoinActionDetail();
 		} else if (type.trim().equals(

@@ -179,11 +179,12 @@ public class UserInfoDetail extends BaseActivity {
 		}
 		// 监听团队审核
 		if (rdoAgreeYes.isChecked()) {// 同意
-			// reviewStatus starts from the radio state. reviewJoinTeamStatus is only set by the
-			// listeners below, so it stays null until a radio button changes.
+			// Both codes start from the radio state, paired as the listeners below pair them.
 			reviewStatus = "1";// 1:同意，2：拒绝
+			reviewJoinTeamStatus = "2";
 		} else {
 			reviewStatus = "2";// 1:同意，2：拒绝
+			reviewJoinTeamStatus = "3";
 		}
 		// A failure here is only printed, and the fields stay empty.
 		try {
@@ -242,7 +243,7 @@ public class UserInfoDetail extends BaseActivity {
 				// from the check or from visitAction is ignored.
 				try {
 					// 判断是否登录，是否已经加入队伍
-					if ((appContext.getUserTeamId() != "0")
+					if (!"0".equals(appContext.getUserTeamId())
 							&& (appContext.getLoginUid() != 0)) {
 						visitAction();
 					}
@@ -399,7 +400,7 @@ public class UserInfoDetail extends BaseActivity {
 				} catch (AppException e) {
 					e.printStackTrace();
 				}
-				if (reviewTeamResult != "") {
+				if (reviewTeamResult != null && !reviewTeamResult.equals("")) {
 					msg.what = 1;
 					msg.obj = reviewTeamResult;
 				} else {
@@ -420,10 +421,9 @@ public class UserInfoDetail extends BaseActivity {
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(UserInfoDetail.this, reviewActionResult
 							.getMessage().toString());
-					// Result 1001 goes back to the caller only when the isPushMsg extra was an
-					// empty string. Any other value, including the default "false", just closes
-					// the screen.
-					if (isPushMsg.equals("")) {
+					// Result 1001 goes back to the caller unless the screen was opened from a push
+					// message, which just closes the screen.
+					if (isPushMsg.equals("false")) {
 						Intent intent = new Intent(UserInfoDetail.this,
 								Review.class);
 						setResult(1001,
