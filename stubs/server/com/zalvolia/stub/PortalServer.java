@@ -49,6 +49,7 @@ public class PortalServer {
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
 		ReviewRoutes.register(this);
+		ActionRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {

@@ -1,5 +1,8 @@
 package com.zalvolia.appconfig;
 
+import java.io.IOException;
+import java.util.List;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
+import com.zalvolia.app.bean.MyTeams;
 import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.bean.UserInfoList;
@@ -189,5 +193,33 @@ public class AppContext extends Application {
 
 	public UserInfo getUserByRecodeID(int recordId, boolean isRefresh) throws AppException {
 		return ApiClient.getUserByRecodeID(recordId);
+	}
+
+	// ---------- 活动中心、参加活动、招募志愿者 ----------
+
+	/**
+	 * 活动列表；keyword 不为空时按名称查找
+	 */
+	public ActionTestList getActionTestList(int catalog, int pageIndex, boolean isRefresh, int actionType, int location,
+			int time, String keyword) throws AppException {
+		return ApiClient.getActionTestList(catalog, pageIndex, keyword);
+	}
+
+	public ActionTest getActionById(int actionId, boolean isRefresh) throws AppException {
+		return ApiClient.getActionById(actionId);
+	}
+
+	/**
+	 * 用户所在的团队
+	 */
+	public List<MyTeams> getMyTeamList(int uid) throws IOException, AppException {
+		return ApiClient.getMyTeamList(uid);
+	}
+
+	/**
+	 * 志愿者列表；keyword 不为空时按姓名查找
+	 */
+	public UserInfoList getUserList(int catalog, int pageIndex, boolean isRefresh, String keyword) throws AppException {
+		return ApiClient.getUserList(catalog, pageIndex, keyword);
 	}
 }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
 import com.zalvolia.app.bean.Entity;
+import com.zalvolia.app.bean.MyTeams;
 import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.URLs;
@@ -289,5 +290,50 @@ public class ApiClient {
 	 */
 	public static Entity JoinTeam(String teamId, String uid) throws AppException {
 		return parse(http_post(URLs.JOIN_TEAM, params("teamid", teamId, "uid", uid)), Entity.class);
+	}
+
+	// ---------- 活动中心、参加活动、招募志愿者 ----------
+
+	/**
+	 * 活动列表（已发布的活动），keyword 不为空时按名称查找
+	 */
+	public static ActionTestList getActionTestList(int catalog, int pageIndex, String keyword) throws AppException {
+		Map<String, Object> params = params("catalog", catalog, "pageIndex", pageIndex, "pageSize", 20);
+		if (keyword != null)
+			params.put("keyword", keyword);
+		return actionList(http_get(URLs.ACTIONS_LIST, params));
+	}
+
+	/**
+	 * 活动详情
+	 */
+	public static ActionTest getActionById(int actionId) throws AppException {
+		return parse(http_get(URLs.ACTIONS_LIST_DETAIL, params("id", actionId)), ActionTest.class);
+	}
+
+	/**
+	 * 用户所在的团队（参加活动时选择）
+	 */
+	public static List<MyTeams> getMyTeamList(int uid) throws AppException {
+		return parseList(http_get(URLs.GET_TEAMLIST_BY_USERID, params("uid", uid)), MyTeams.class);
+	}
+
+	/**
+	 * 参加活动：用户 uid 随团队 teamId 参加活动
+	 */
+	public static Entity visitAction(int actionId, int uid, String teamId, int isapp, String joinorgids)
+			throws AppException {
+		return parse(http_post(URLs.VISIT_ACTION, params("id", actionId, "uid", uid, "teamid", teamId, "isapp", isapp,
+				"joinorgids", joinorgids)), Entity.class);
+	}
+
+	/**
+	 * 志愿者列表，keyword 不为空时按姓名查找
+	 */
+	public static UserInfoList getUserList(int catalog, int pageIndex, String keyword) throws AppException {
+		Map<String, Object> params = params("catalog", catalog, "pageIndex", pageIndex, "pageSize", 20);
+		if (keyword != null)
+			params.put("keyword", keyword);
+		return userList(http_get(URLs.RECRUIT_USER_LIST, params));
 	}
 }

@@ -24,4 +24,36 @@ public class StringUtils {
 			return 0;
 		}
 	}
+
+	private final static String WEEK_DAYS = "一二三四五六日";
+
+	/**
+	 * 服务时间：week 为逗号分隔的星期几（1为周一，7为周日），start、end 为每天的起止时间（带日期时只取时间），
+	 * 如 "1,3,5"、"08:00"、"11:30" 为 "每周一、三、五 08:00-11:30"；没有星期或七天都有时为 "每天"
+	 */
+	public static String getServiceTimeByTimeWithWeek(String start, String end, String week) {
+		java.util.TreeSet<Integer> days = new java.util.TreeSet<Integer>();
+		if (week != null)
+			for (String d : week.split(","))
+				if (toInt(d) >= 1 && toInt(d) <= 7)
+					days.add(toInt(d));
+		StringBuilder sb = new StringBuilder();
+		if (days.isEmpty() || days.size() == 7) {
+			sb.append("每天");
+		} else {
+			sb.append("每周");
+			for (int d : days)
+				sb.append(sb.length() > 2 ? "、" : "").append(WEEK_DAYS.charAt(d - 1));
+		}
+		if (!isEmpty(start) || !isEmpty(end))
+			sb.append(' ').append(timeOf(start)).append('-').append(timeOf(end));
+		return sb.toString();
+	}
+
+	private static String timeOf(String dateTime) {
+		if (isEmpty(dateTime))
+			return "";
+		String t = dateTime.trim();
+		return t.substring(t.lastIndexOf(' ') + 1);
+	}
 }

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.Notice;
+import com.zalvolia.app.ui.action.ActionDetail;
 import com.zalvolia.app.ui.login.Login;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.review.Review;
@@ -28,6 +30,9 @@ import com.zalvolia.appconfig.AppContext;
  * 应用程序UI工具包：封装UI相关的一些操作
  */
 public class UIHelper {
+
+	/** 通知广播的动作 */
+	public final static String ACTION_NOTICE = "com.zalvolia.app.action.NOTICE";
 
 	/**
 	 * 弹出Toast消息
@@ -162,5 +167,24 @@ public class UIHelper {
 		dialog.setContentView(image);
 		dialog.show();
 		showLoadImage(image, imageUrl, null);
+	}
+
+	/**
+	 * 显示活动详情：typeCode 为 myAction（我的活动，不显示参加按钮）或空
+	 */
+	public static void showActionDetail(Context context, int actionId, String typeCode) {
+		Intent intent = new Intent(context, ActionDetail.class);
+		intent.putExtra("id", actionId);
+		intent.putExtra("typeCode", typeCode);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 发送通知广播，带上列表应答附带的通知
+	 */
+	public static void sendBroadCast(Context context, Notice notice) {
+		Intent intent = new Intent(ACTION_NOTICE);
+		intent.putExtra("notice", notice);
+		context.sendBroadcast(intent);
 	}
 }

@@ -153,7 +153,7 @@ public class Recruit extends BaseActivity {
 				if(action == 2 || action == 3)
 					isRefresh = true;
 				try {
-					UserInfoList list = appContext.getUserList(pageIndex, 0, isRefresh, null);
+					UserInfoList list = appContext.getUserList(catalog, pageIndex, isRefresh, null);
 					msg.what = list.getPageSize();
 					msg.obj = list;
 				} catch (AppException e) {

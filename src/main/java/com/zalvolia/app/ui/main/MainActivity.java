@@ -38,6 +38,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// 首页入口：没有其他界面打开的界面
 		entry("活动审核", com.zalvolia.app.ui.review.ReviewAction.class);
+		entry("活动中心", com.zalvolia.app.ui.action.ActionList.class);
+		entry("我要招聘", com.zalvolia.app.ui.Recruit.class);
 
 		ListView home = (ListView) findViewById(android.R.id.list);
 		home.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entryNames));
