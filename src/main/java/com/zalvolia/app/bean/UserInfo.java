@@ -148,6 +148,15 @@ public class UserInfo extends Entity {
 	public void setQrcode(String qrcode) {
 		this.qrcode = qrcode;
 	}
+	/** 所在团队的id */
+	private String teamid;
+
+	public String getTeamid() {
+		return teamid;
+	}
+	public void setTeamid(String teamid) {
+		this.teamid = teamid;
+	}
 
 	/** 个人页面的链接（时长排名中的个人） */
 	private String href;

@@ -42,6 +42,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_footbar_setting).setOnClickListener(this);
 
 		// 首页入口：没有其他界面打开的界面
+		entry("活动审核", com.zalvolia.app.ui.review.ReviewAction.class);
+		entry("活动中心", com.zalvolia.app.ui.action.ActionList.class);
+		entry("我要招聘", com.zalvolia.app.ui.Recruit.class);
 		entry("团队中心", TeamCenter.class);
 		entry("团队招募", TeamRecruit.class);
 		entry("风采展示", ElegantShow.class);

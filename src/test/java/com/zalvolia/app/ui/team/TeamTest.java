@@ -130,7 +130,7 @@ public class TeamTest extends AppTest {
 
 	@Test
 	public void teamDetailShowsTeamAndJoinWaitsForReview() throws Exception {
-		loginAs("zhangsan", "123456");
+		loginAs("lisi", "123456");
 		TeamCenter center = Robolectric.buildActivity(TeamCenter.class).setup().get();
 		ListView lv = center.findViewById(R.id.frame_listview_team);
 		waitFor(() -> rows(lv) == 2);
@@ -146,9 +146,9 @@ public class TeamTest extends AppTest {
 
 		detail.findViewById(R.id.btn_user_join).performClick();
 		waitFor(() -> "申请已提交，请等待团队审核".equals(latestToast()));
-		JSONObject join = server.find("teamJoins", "id", 2);
+		JSONObject join = server.find("teamJoins", "id", 3);
 		assertEquals("2", join.getString("teamid"));
-		assertEquals(3, join.getIntValue("userid"));
+		assertEquals(4, join.getIntValue("userid"));
 		assertEquals("0", join.getString("status"));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -158,7 +158,7 @@ public class TeamTest extends AppTest {
 		detail.findViewById(R.id.btn_user_join).performClick();
 		waitFor(() -> "您已申请加入该团队，请等待审核".equals(latestToast()));
 		assertNull(shadowOf(detail).getNextStartedActivity());
-		assertEquals(2, server.table("teamJoins").size());
+		assertEquals(3, server.table("teamJoins").size());
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class TeamTest extends AppTest {
 		detail.findViewById(R.id.btn_user_join).performClick();
 		waitFor(() -> "您已经是该团队的成员".equals(latestToast()));
 		assertNull(shadowOf(detail).getNextStartedActivity());
-		assertEquals(1, server.table("teamJoins").size());
+		assertEquals(2, server.table("teamJoins").size());
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class TeamTest extends AppTest {
 
 	@Test
 	public void recruitListShowsOpenRecruitmentsAndDetailJoinsTheTeam() throws Exception {
-		loginAs("zhangsan", "123456");
+		loginAs("lisi", "123456");
 		TeamRecruit recruit = Robolectric.buildActivity(TeamRecruit.class).setup().get();
 		ListView lv = recruit.findViewById(R.id.frame_listview_team);
 		assertEquals("团队招募", text(recruit, R.id.main_head_title));
@@ -207,9 +207,9 @@ public class TeamTest extends AppTest {
 		assertEquals("热爱环保，能参加周末活动。", text(detail, R.id.txt_teamrecruit_if));
 		detail.findViewById(R.id.btn_user_join).performClick();
 		assertEquals("申请已提交，请等待团队审核", latestToast());
-		JSONObject join = server.find("teamJoins", "id", 2);
+		JSONObject join = server.find("teamJoins", "id", 3);
 		assertEquals("2", join.getString("teamid"));
-		assertEquals(3, join.getIntValue("userid"));
+		assertEquals(4, join.getIntValue("userid"));
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class TeamTest extends AppTest {
 		assertEquals("协助社区开展助老、助残服务。每周六上午服务。", text(detail, R.id.txt_teamrecruit_descrption));
 		detail.findViewById(R.id.btn_user_join).performClick();
 		assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, server.table("teamJoins").size());
+		assertEquals(2, server.table("teamJoins").size());
 	}
 
 	@Test
@@ -227,7 +227,7 @@ public class TeamTest extends AppTest {
 		assertEquals("该团队不存在或未通过审核", ApiClient.JoinTeam("3", "3").getMessage());
 		assertEquals("该团队不存在或未通过审核", ApiClient.JoinTeam("99", "3").getMessage());
 		assertEquals("true", ApiClient.JoinTeam("2", "0").getIsError());
-		assertEquals(1, server.table("teamJoins").size());
+		assertEquals(2, server.table("teamJoins").size());
 		// a team name keyword narrows the list (Search's call)
 		assertEquals(1, app.getTeamList(1, 1, false, 0, "海滨").getPageSize());
 		assertTrue(app.getTeamList(1, 1, false, 0, "社区助老").getTeamlist().isEmpty());
