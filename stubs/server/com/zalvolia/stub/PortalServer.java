@@ -49,10 +49,13 @@ public class PortalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		route(URLs.USER_LOGIN, this::login);
+		ReviewRoutes.register(this);
+		ActionRoutes.register(this);
 		StoreRoutes.register(this);
 		TeamRoutes.register(this);
 		AdminRoutes.register(this);
 		NewsRoutes.register(this);
+		RankRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {

@@ -1,5 +1,8 @@
 package com.zalvolia.appconfig;
 
+import java.io.IOException;
+import java.util.List;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,13 +11,17 @@ import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.ActionTest;
+import com.zalvolia.app.bean.ActionTestList;
+import com.zalvolia.app.bean.MyTeams;
+import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.PushMsgMode;
 import com.zalvolia.app.bean.Score;
 import com.zalvolia.app.bean.ActionTypeList;
-import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.bean.UserInfoList;
+import com.zalvolia.app.common.StringUtils;
 
 /**
  * 全局应用程序类：保存登录信息和设置，并调用网络接口
@@ -125,6 +132,100 @@ public class AppContext extends Application {
 		getConfig().edit().remove(CONF_LOGIN_USER).commit();
 		initLoginInfo();
 	}
+	// ---------- 审核与用户信息 ----------
+
+	/**
+	 * 登录用户所在团队的id，没有团队时为"0"
+	 */
+	public String getUserTeamId() {
+		String teamId = getLoginInfo().getTeamid();
+		return StringUtils.isEmpty(teamId) ? "0" : teamId;
+	}
+
+	/**
+	 * 待审核的发布活动列表；actionId 不为0时只取这一个活动
+	 */
+	public ActionTestList getReviewList(int catalog, int pageIndex, boolean isRefresh, int actionType, int location,
+			int actionId) throws AppException {
+		return ApiClient.getReviewList(catalog, pageIndex, actionId, getLoginUid());
+	}
+
+	/**
+	 * 已审核或报名待审核的活动详情
+	 */
+	public ActionTest getReviewedForJoinActionDetail(int actionId, boolean isRefresh) throws AppException {
+		return ApiClient.getReviewedForJoinActionDetail(actionId);
+	}
+
+	/**
+	 * 审核团队注册，返回服务器的原始应答
+	 */
+	public String reviewTeam(String teamId, String uid, String status) throws AppException {
+		return ApiClient.reviewTeam(teamId, uid, status);
+	}
+
+	public Team getTeamDetailByRecodeID(String teamId, boolean isRefresh) throws AppException {
+		return ApiClient.getTeamDetailByRecodeID(teamId);
+	}
+
+	public Team getUnReviewTeamDetail(String teamId, boolean isRefresh) throws AppException {
+		return ApiClient.getUnReviewTeamDetail(teamId);
+	}
+
+	/**
+	 * 申请加入登录用户负责的团队的用户列表
+	 */
+	public UserInfoList getUserListForUnAudit_JoinTeam(int catalog, int pageIndex, boolean isRefresh, int uid)
+			throws AppException {
+		return ApiClient.getUserListForUnAudit_JoinTeam(catalog, pageIndex, uid);
+	}
+
+	/**
+	 * 审核用户加入团队，返回服务器的原始应答
+	 */
+	public String reviewJoinTeam(String uid, String recordId, String suggestion, String status) throws AppException {
+		return ApiClient.reviewJoinTeam(uid, recordId, suggestion, status);
+	}
+
+	public UserInfo getUserById(int userId, boolean isRefresh) throws AppException {
+		return ApiClient.getUserById(userId);
+	}
+
+	public UserInfo getUnAudit_JoinAct_ByRecodeID(int recordId, boolean isRefresh) throws AppException {
+		return ApiClient.getUnAudit_JoinAct_ByRecodeID(recordId);
+	}
+
+	public UserInfo getUserByRecodeID(int recordId, boolean isRefresh) throws AppException {
+		return ApiClient.getUserByRecodeID(recordId);
+	}
+
+	// ---------- 活动中心、参加活动、招募志愿者 ----------
+
+	/**
+	 * 活动列表；keyword 不为空时按名称查找
+	 */
+	public ActionTestList getActionTestList(int catalog, int pageIndex, boolean isRefresh, int actionType, int location,
+			int time, String keyword) throws AppException {
+		return ApiClient.getActionTestList(catalog, pageIndex, keyword);
+	}
+
+	public ActionTest getActionById(int actionId, boolean isRefresh) throws AppException {
+		return ApiClient.getActionById(actionId);
+	}
+
+	/**
+	 * 用户所在的团队
+	 */
+	public List<MyTeams> getMyTeamList(int uid) throws IOException, AppException {
+		return ApiClient.getMyTeamList(uid);
+	}
+
+	/**
+	 * 志愿者列表；keyword 不为空时按姓名查找
+	 */
+	public UserInfoList getUserList(int catalog, int pageIndex, boolean isRefresh, String keyword) throws AppException {
+		return ApiClient.getUserList(catalog, pageIndex, keyword);
+	}
 
 	public final static String CONF_LOAD_IMAGE = "perf_loadimage";
 	public final static String CONF_CHECKUP = "perf_checkup";
@@ -215,12 +316,6 @@ public class AppContext extends Application {
 		return ApiClient.setPushMsgMode(uid, emailPush, mobilePush, pcPush, phonePush, email, phoneNum);
 	}
 
-	// TEMP: issue 3 writes this (PointPersonalDetail, pulled into the build by AllScoreListActivity)
-	public UserInfo getUserById(int uid, boolean isRefresh) throws AppException { return null; }
-
-	// TEMP: issue 7 writes this (AllScoreListActivity, pulled into the build by MyScoreDetail)
-	public UserInfoList getPersonPointRankList(int begin, int end, boolean isRefresh) { return new UserInfoList(); }
-
 	/**
 	 * 团队列表，keyword 不为空时按名称查找团队
 	 */
@@ -295,6 +390,30 @@ public class AppContext extends Application {
 		} catch (AppException e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	/**
+	 * 个人服务时长排名的第 begin 到第 end 名；出错时为空列表
+	 */
+	public UserInfoList getPersonPointRankList(int begin, int end, boolean isRefresh) {
+		try {
+			return ApiClient.getPersonPointRankList(begin, end);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return new UserInfoList();
+		}
+	}
+
+	/**
+	 * 团队服务时长排名的第 begin 到第 end 名；出错时为空列表
+	 */
+	public TeamList getTeamPointRankList(int begin, int end, boolean isRefresh) {
+		try {
+			return ApiClient.getTeamPointRankList(begin, end);
+		} catch (AppException e) {
+			e.printStackTrace();
+			return new TeamList();
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.zalvolia.app.common;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,10 +18,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.Notice;
+import com.zalvolia.app.ui.action.ActionDetail;
 import com.zalvolia.app.ui.CommitOrder;
 import com.zalvolia.app.ui.CommodityDetail;
 import com.zalvolia.app.ui.SetPushMode;
-import java.net.URL;
 
 import com.zalvolia.app.ui.ChooseServerInfo;
 import com.zalvolia.app.ui.CurrentActive;
@@ -27,6 +32,9 @@ import com.zalvolia.app.ui.mine.MyScoreDetail;
 import com.zalvolia.appconfig.AppException;
 import com.zalvolia.volunteermobile.R;
 import com.zalvolia.app.ui.main.MainActivity;
+import com.zalvolia.app.ui.review.Review;
+import com.zalvolia.app.ui.review.ReviewActionDetail;
+import com.zalvolia.app.ui.user.UserInfoDetail;
 import com.zalvolia.app.ui.team.TeamDetail;
 import com.zalvolia.app.ui.team.TeamRecruit;
 import com.zalvolia.app.ui.team.TeamRecruitDetail;
@@ -38,6 +46,9 @@ import com.zalvolia.appconfig.AppContext;
  * 应用程序UI工具包：封装UI相关的一些操作
  */
 public class UIHelper {
+
+	/** 通知广播的动作 */
+	public final static String ACTION_NOTICE = "com.zalvolia.app.action.NOTICE";
 
 	/**
 	 * 弹出Toast消息
@@ -82,6 +93,63 @@ public class UIHelper {
 			showLoginDialog(activity);
 		}
 	}
+	/**
+	 * 显示审核页面
+	 */
+	public static void showReview(Context context, int index) {
+		context.startActivity(new Intent(context, Review.class));
+	}
+
+	/**
+	 * 显示活动审核详情
+	 */
+	public static void showReviewActionDetail(Context context, int actionId) {
+		Intent intent = new Intent(context, ReviewActionDetail.class);
+		intent.putExtra("id", actionId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示用户详细信息：type 为 search（搜索结果）或空（其他入口）
+	 */
+	public static void showUserInfoDetail(Context context, int userId, String type) {
+		Intent intent = new Intent(context, UserInfoDetail.class);
+		intent.putExtra("id", userId);
+		intent.putExtra("type", type);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示登录用户自己的信息，未登录时显示登录页面
+	 */
+	public static void showUserInfo(Activity activity) {
+		AppContext ac = (AppContext) activity.getApplication();
+		if (!ac.isLogin()) {
+			showLoginDialog(activity);
+			return;
+		}
+		// 自己的信息：不显示申请加入团队的按钮
+		showUserInfoDetail(activity, ac.getLoginUid(), "search");
+	}
+
+	/**
+	 * 显示活动详情：typeCode 为 myAction（我的活动，不显示参加按钮）或空
+	 */
+	public static void showActionDetail(Context context, int actionId, String typeCode) {
+		Intent intent = new Intent(context, ActionDetail.class);
+		intent.putExtra("id", actionId);
+		intent.putExtra("typeCode", typeCode);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 发送通知广播，带上列表应答附带的通知
+	 */
+	public static void sendBroadCast(Context context, Notice notice) {
+		Intent intent = new Intent(ACTION_NOTICE);
+		intent.putExtra("notice", notice);
+		context.sendBroadcast(intent);
+	}
 
 	/**
 	 * 弹出Toast消息，time为显示的毫秒数：2秒以上显示长消息
@@ -89,9 +157,6 @@ public class UIHelper {
 	public static void ToastMessage(Context cont, String msg, int time) {
 		Toast.makeText(cont, msg, time > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
-
-	// TEMP: helper A writes this
-	public static void showUserInfo(Activity context) { }
 
 	/**
 	 * 从context打开界面，context不是Activity时另开任务
@@ -312,5 +377,12 @@ public class UIHelper {
 				((AppContext) context.getApplication()).setProperty(temlKey, s.toString());
 			}
 		};
+	}
+
+	/**
+	 * 显示用户头像：加载网络图片，没有头像或加载失败时保留默认图片
+	 */
+	public static void showUserFace(final ImageView imgFace, final String faceURL) {
+		showLoadImage(imgFace, faceURL, null);
 	}
 }
