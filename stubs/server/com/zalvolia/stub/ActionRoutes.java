@@ -66,6 +66,7 @@ class ActionRoutes {
 			join.put("teamid", team.get("id"));
 			join.put("status", review ? "0" : "1");
 			s.table("actJoins").add(join);
+			if (review) PushServer.queuePush(s, act.get("adminid"), s.find("users", "id", uid).getString("name"), "申请参加活动" + act.getString("name"), join.get("id"), "A3");
 			if (review)
 				return PortalServer.entity(true, "报名成功，请等待活动负责人审核");
 			members.add(uid);

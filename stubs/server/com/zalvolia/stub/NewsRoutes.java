@@ -106,6 +106,7 @@ class NewsRoutes {
 		row.put("newsid", n.getIntValue("id"));
 		row.put("userid", Integer.parseInt(userId));
 		s.table("newsPushes").add(row);
+		PushServer.queuePushAll(s, "志愿新闻", n.getString("title"), n.getString("source"), "N1");
 		return answer(true, "推送成功");
 	}
 

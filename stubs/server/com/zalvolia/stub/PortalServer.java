@@ -55,17 +55,21 @@ public class PortalServer {
 		TeamRoutes.register(this);
 		AdminRoutes.register(this);
 		NewsRoutes.register(this);
+		PushServer.register(this);
 		RankRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {
 		PortalServer server = new PortalServer();
 		server.http.start();
+		server.push = new PushServer(server);
 		return server;
 	}
 
 	public void stop() {
 		http.stop(0);
+		if (push != null)
+			push.stop();
 	}
 
 	/** The address that the app's server setting takes. */
@@ -77,6 +81,8 @@ public class PortalServer {
 	public void reset() throws IOException {
 		data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/seed.json").toPath()),
 				StandardCharsets.UTF_8));
+		if (push != null)
+			push.hangUp();
 	}
 
 	/**
@@ -189,5 +195,13 @@ public class PortalServer {
 	/** Serves every path under a prefix (pages, files) by a handler of its own. */
 	public void context(String prefix, HttpHandler handler) {
 		http.createContext(prefix, handler);
+	}
+
+	/** The push socket (started with the server), whose messages the routes queue. */
+	public PushServer push;
+
+	/** The address that the app's push setting takes ("127.0.0.1:port"). */
+	public String pushAddress() {
+		return push.address();
 	}
 }

@@ -40,6 +40,7 @@ class ReviewRoutes {
 				return PortalServer.entity(false, refused);
 			boolean pass = "0".equals(p.get("status"));
 			team.put("status", pass ? "1" : "2");
+			PushServer.queuePush(s, team.get("adminid"), s.find("users", "id", p.get("uid")).getString("name"), "您注册的团队" + team.getString("name") + (pass ? "审核通过" : "审核未通过"), team.get("id"), "T2");
 			return PortalServer.entity(true, pass ? "审核通过" : "审核未通过");
 		});
 
@@ -129,6 +130,7 @@ class ReviewRoutes {
 				addOnce(act.getJSONArray("members"), join.get("userid"));
 				addOnce(act.getJSONArray("teams"), join.get("teamid"));
 			}
+			PushServer.queuePush(s, join.get("userid"), s.find("users", "id", p.get("uid")).getString("name"), "您参加活动" + act.getString("name") + "的申请" + (pass ? "审核通过" : "审核未通过"), act.get("id"), "A4");
 			return PortalServer.entity(true, pass ? "已同意参加活动" : "已拒绝参加活动");
 		});
 

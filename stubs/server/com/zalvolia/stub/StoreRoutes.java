@@ -115,6 +115,7 @@ class StoreRoutes {
 		order.put("phone", p.get("phone"));
 		order.put("status", "0");
 		s.table("orders").add(order);
+		PushServer.queuePush(s, user.get("id"), "积分商城", "您兑换的" + goods.getString("name") + "订单已提交，请等待发货", order.get("id"), "C2");
 		return "兑换成功，请等待发货";
 	}
 

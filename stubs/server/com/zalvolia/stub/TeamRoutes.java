@@ -138,6 +138,7 @@ class TeamRoutes {
 		j.put("userid", uid);
 		j.put("status", "0");
 		s.table("teamJoins").add(j);
+		PushServer.queuePush(s, team.get("adminid"), user.getString("name"), "申请加入" + team.getString("name"), j.get("id"), "T3");
 		return PortalServer.entity(true, "申请已提交，请等待团队审核");
 	}
 

@@ -5,12 +5,17 @@ import java.util.List;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.Socket;
+
 import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.service.ServerPushService;
+import com.zalvolia.app.bean.PushInfo;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
 import com.zalvolia.app.bean.MyTeams;
@@ -106,6 +111,7 @@ public class AppContext extends Application {
 	public void saveLoginInfo(UserInfo user) {
 		setProperty(CONF_LOGIN_USER, JSON.toJSONString(user));
 		initLoginInfo();
+		startService(new Intent(this, ServerPushService.class)); // 登录后接收推送消息
 	}
 
 	/**
@@ -131,6 +137,7 @@ public class AppContext extends Application {
 	public void logout() {
 		getConfig().edit().remove(CONF_LOGIN_USER).commit();
 		initLoginInfo();
+		stopService(new Intent(this, ServerPushService.class)); // 注销后不再接收推送消息
 	}
 	// ---------- 审核与用户信息 ----------
 
@@ -391,6 +398,27 @@ public class AppContext extends Application {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/** 推送服务器地址，如 127.0.0.1:8888 */
+	public final static String CONF_PUSH_SERVER = "conf_push_server";
+
+	/**
+	 * 连接推送服务器：设置了推送服务器地址时连接它，否则连接代码中的主机和端口
+	 */
+	public Socket pushSocket(String host, int port) throws IOException {
+		String address = getProperty(CONF_PUSH_SERVER);
+		if (address == null || address.length() == 0)
+			return new Socket(host, port);
+		int colon = address.lastIndexOf(':');
+		return new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+	}
+
+	/**
+	 * 推送消息详情
+	 */
+	public PushInfo getMessageDetail(int id, boolean isRefresh) throws AppException {
+		return ApiClient.getMessageDetail(id, getLoginUid());
 	}
 
 	/**

@@ -31,6 +31,7 @@ public abstract class AppTest {
 		server.reset();
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		app.setProperty(AppContext.CONF_SERVER, server.url());
+		app.setProperty(AppContext.CONF_PUSH_SERVER, server.pushAddress());
 	}
 
 	/** Idles the main looper until the condition holds; the workers post to it from their threads. */

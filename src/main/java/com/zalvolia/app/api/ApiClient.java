@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alibaba.fastjson.JSON;
+import com.zalvolia.app.bean.PushInfo;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
 import com.zalvolia.app.bean.Entity;
@@ -603,6 +604,13 @@ public class ApiClient {
 	 */
 	public static String getRoleByUserId(String userId) throws AppException {
 		return http_get(URLs.GET_ROLE_BY_USERID, params("userId", userId));
+	}
+
+	/**
+	 * 推送消息详情（订单消息带订单的内容）；没有这条消息时为null
+	 */
+	public static PushInfo getMessageDetail(int id, int uid) throws AppException {
+		return parse(http_get(URLs.GET_MESSAGE_DETAIL, params("id", id, "userid", uid)), PushInfo.class);
 	}
 
 	/**

@@ -61,6 +61,7 @@ public class ServerPushService extends Service {
 	}
 
 	private boolean messageStatus = false;
+	private Socket sk;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -85,11 +86,11 @@ public class ServerPushService extends Service {
 		messageIntent
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		messageIntent.putExtra("action_id", action_id);
+		messageIntent.putExtra("id", Integer.parseInt(action_id));
 		messagePendingIntent = PendingIntent.getActivity(this,
 				getRandomSendNo(), messageIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		initTread();
+		new Thread() { public void run() { initTread(); } }.start(); // 连接推送服务器不能在主线程
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -272,7 +273,7 @@ public class ServerPushService extends Service {
 	public void initTread() {
 		try {
 			Log.i("in thread", "in thread");
-			Socket sk = new Socket("push.volunteer.example", 8888);
+			sk = appContext.pushSocket("push.volunteer.example", 8888); // 设置了推送服务器地址时连接它
 			OutputStream os = sk.getOutputStream();
 			String httpRequestStart = "GET /echo HTTP/1.1\r\n";
 			sk.getOutputStream().write(httpRequestStart.getBytes("utf-8"));
@@ -359,7 +360,7 @@ public class ServerPushService extends Service {
 				temBuffer = new byte[400];
 				count = in.read(temBuffer);// 获取缓冲区数据
 				while (count > 0) {// 读到数据
-					String msg = new String(temBuffer, "utf-8");
+					String msg = new String(temBuffer, 0, count, "utf-8");
 					Log.e("Phsh log**************************************", msg);
 					loadNoticationMsg(msg);
 					temBuffer = new byte[400];
@@ -368,6 +369,7 @@ public class ServerPushService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			return; // 连接已断开（读到流的末尾或读取出错）
 		}
 	}
 
@@ -383,10 +385,24 @@ public class ServerPushService extends Service {
 				Thread.currentThread().sleep(10000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return; // 连接已断开
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
+	/**
+	 * 服务停止（注销）时断开与推送服务器的连接，接收和发送线程随之结束
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			if (sk != null)
+				sk.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }
