@@ -57,6 +57,7 @@ public class PortalServer {
 		NewsRoutes.register(this);
 		PushServer.register(this);
 		RankRoutes.register(this);
+		MineRoutes.register(this);
 	}
 
 	public static PortalServer start() throws IOException {

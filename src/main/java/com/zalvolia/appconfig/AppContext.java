@@ -18,7 +18,9 @@ import com.zalvolia.app.service.ServerPushService;
 import com.zalvolia.app.bean.PushInfo;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
+import com.zalvolia.app.bean.FavoriteList;
 import com.zalvolia.app.bean.MyTeams;
+import com.zalvolia.app.bean.OrderList;
 import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.PushMsgMode;
 import com.zalvolia.app.bean.Score;
@@ -443,5 +445,36 @@ public class AppContext extends Application {
 			e.printStackTrace();
 			return new TeamList();
 		}
+	}
+
+	// ---------- 我的：我的团队、我的活动、我的收藏、我的订单 ----------
+
+	/**
+	 * 用户所在的团队
+	 */
+	public TeamList getTeamByUserId(String uid) throws AppException {
+		return ApiClient.getTeamByUserId(uid);
+	}
+
+	/**
+	 * 用户参加的活动
+	 */
+	public ActionTestList getMyActonByUserId(String uid) throws AppException {
+		return ApiClient.getMyActionByUserId(uid);
+	}
+
+	/**
+	 * 用户的收藏（所有种类）：第 pageIndex 页，每页 pageSize 条
+	 */
+	public FavoriteList getFavoriteList(int catalog, int uid, int pageIndex, int pageSize, boolean isRefresh)
+			throws AppException {
+		return ApiClient.getFavoriteList(uid, pageIndex, pageSize);
+	}
+
+	/**
+	 * 用户的订单：第 pageIndex 页，每页 pageSize 条
+	 */
+	public OrderList getOrderList(int pageIndex, int pageSize, int uid, boolean isRefresh) throws AppException {
+		return ApiClient.getOrderList(uid, pageIndex, pageSize);
 	}
 }

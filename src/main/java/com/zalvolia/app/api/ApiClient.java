@@ -20,6 +20,10 @@ import com.zalvolia.app.bean.PushInfo;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
 import com.zalvolia.app.bean.Entity;
+import com.zalvolia.app.bean.Favorite;
+import com.zalvolia.app.bean.FavoriteList;
+import com.zalvolia.app.bean.Order;
+import com.zalvolia.app.bean.OrderList;
 import com.zalvolia.app.bean.MyTeams;
 import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.TeamList;
@@ -662,5 +666,42 @@ public class ApiClient {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	// ---------- 我的：我的团队、我的活动、我的收藏、我的订单 ----------
+
+	/**
+	 * 用户所在的团队（第一页）
+	 */
+	public static TeamList getTeamByUserId(String uid) throws AppException {
+		return teamList(http_get(URLs.GET_MINE_TEAM, params("userid", uid)));
+	}
+
+	/**
+	 * 用户参加的活动（第一页）；activeid 为活动的id
+	 */
+	public static ActionTestList getMyActionByUserId(String uid) throws AppException {
+		return actionList(http_get(URLs.GET_MINE_ACTION, params("userid", uid)));
+	}
+
+	/**
+	 * 用户的收藏：第 pageIndex 页（从0起），每页 pageSize 条（0 时为服务器的默认条数）
+	 */
+	public static FavoriteList getFavoriteList(int uid, int pageIndex, int pageSize) throws AppException {
+		FavoriteList list = new FavoriteList();
+		list.getFavoritelist().addAll(parseList(http_get(URLs.GET_FAVORITE_LIST,
+				params("userid", uid, "pageIndex", pageIndex, "pageSize", pageSize)), Favorite.class));
+		return list;
+	}
+
+	/**
+	 * 用户的订单：第 pageIndex 页（从0起），每页 pageSize 条（0 时为服务器的默认条数）
+	 */
+	public static OrderList getOrderList(int uid, int pageIndex, int pageSize) throws AppException {
+		List<Order> rows = parseList(http_get(URLs.MY_ORDER,
+				params("userid", uid, "pageIndex", pageIndex, "pageSize", pageSize)), Order.class);
+		// OrderList 的字段没有 set 方法，按字段填入
+		return com.alibaba.fastjson2.JSON.parseObject(JSON.toJSONString(params("orderList", rows, "pageSize", rows.size())),
+				OrderList.class, com.alibaba.fastjson2.JSONReader.Feature.FieldBased);
 	}
 }

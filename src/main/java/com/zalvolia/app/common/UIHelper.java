@@ -27,6 +27,7 @@ import com.zalvolia.app.ui.SetPushMode;
 import com.zalvolia.app.ui.ChooseServerInfo;
 import com.zalvolia.app.ui.CurrentActive;
 import com.zalvolia.app.ui.login.Login;
+import com.zalvolia.app.ui.mine.MyCenter;
 import com.zalvolia.app.ui.mine.MyQRCode;
 import com.zalvolia.app.ui.mine.MyScoreDetail;
 import com.zalvolia.appconfig.AppException;
@@ -384,5 +385,14 @@ public class UIHelper {
 	 */
 	public static void showUserFace(final ImageView imgFace, final String faceURL) {
 		showLoadImage(imgFace, faceURL, null);
+	}
+
+	/**
+	 * 显示我的列表：typeCode 1001 我的团队，1002 我的活动，1005 我的收藏
+	 */
+	public static void showVisitedAction(Activity activity, int typeCode) {
+		Intent intent = new Intent(activity, MyCenter.class);
+		intent.putExtra("typeCode", typeCode);
+		activity.startActivity(intent);
 	}
 }

@@ -43,6 +43,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_footbar_setting).setOnClickListener(this);
 		// 设置标签
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_setting, new SettingFragment()).commit();
+		// 我的标签
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_mine, new MyListFragment()).commit();
 
 		// 首页入口：没有其他界面打开的界面
 		entry("活动审核", com.zalvolia.app.ui.review.ReviewAction.class);

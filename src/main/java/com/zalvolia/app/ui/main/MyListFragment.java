@@ -33,6 +33,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
 	private ImageView imgEditer, imgUserFace;
 	private TextView txtuserName, txtLogin;
 	private LinearLayout myScore, myQrode, myAdminSign, myAdmin;
+	private LinearLayout myFavorite;
 	private AppContext appContext;
 
 	@Override
@@ -82,7 +83,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
 		if (appContext.getLoginUid() != 0) {
 			loginLayout.setVisibility(View.VISIBLE);
 			txtuserName.setText("你好,"+appContext.getLoginInfo().getName());
-			Log.i("dfd", appContext.getLoginInfo().getHeadpic());
+			Log.i("dfd", String.valueOf(appContext.getLoginInfo().getHeadpic()));
 			UIHelper.showLoadImage(imgUserFace, appContext.getLoginInfo()
 					.getHeadpic(), "加载用户头像异常");
 			myOut.setVisibility(View.VISIBLE);
@@ -130,6 +131,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
 		myAdminSign.setOnClickListener(this);
 		myAdmin.setOnClickListener(this);
 		mySetAdmin.setOnClickListener(this);
+		myFavorite = (LinearLayout) getActivity().findViewById(R.id.user_info_favorites);
+		myFavorite.setOnClickListener(this);
 
 		// The avatar-edit icon opens the login dialog when logged out and the user info screen
 		// otherwise.
@@ -181,6 +184,17 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
 				else {
 					UIHelper.showVisitedAction(getActivity(), 1002);
 				}
+			} else {
+				UIHelper.ToastMessage(v.getContext(),
+						R.string.network_not_connected);
+			}
+			break;
+		case R.id.user_info_favorites:// 我的收藏
+			if (appContext.isNetworkConnected()) {
+				if (appContext.getLoginUid() == 0)
+					UIHelper.showLoginDialog(v.getContext());
+				else
+					UIHelper.showVisitedAction(getActivity(), 1005);
 			} else {
 				UIHelper.ToastMessage(v.getContext(),
 						R.string.network_not_connected);
@@ -261,7 +275,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
 			if (appContext.getLoginUid() != 0) {
 				loginLayout.setVisibility(View.VISIBLE);
 				txtuserName.setText("你好,"+appContext.getLoginInfo().getName());
-				Log.i("dfd", appContext.getLoginInfo().getHeadpic());
+				Log.i("dfd", String.valueOf(appContext.getLoginInfo().getHeadpic()));
 				UIHelper.showLoadImage(imgUserFace, appContext.getLoginInfo()
 						.getHeadpic(), "加载用户头像异常");
 				myOut.setVisibility(View.VISIBLE);

@@ -57,8 +57,7 @@ public class AllScoreListActivity extends BaseActivity{
 	private int begin=1;
 	private int end=10;
 	/**
-	 * Scroll loads always start at upBegin (1) while upEnd grows, so every scroll request covers
-	 * all rows so far.
+	 * Each scroll load moves the window upBegin..upEnd on by one page.
 	 */
 	private int upBegin=1;
 	private int upEnd=10;
@@ -126,8 +125,8 @@ public class AllScoreListActivity extends BaseActivity{
 					// a second load until the handler resets the tag.
 					lvUser.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);					
-					// Each scroll widens the range by one page: the first asks for rows 1 to 20,
-					// the next for rows 1 to 30.
+					// Each scroll asks for the next page: rows 11 to 20, then 21 to 30.
+					upBegin += pageSize;
 					upEnd=  upEnd+pageSize ;
 					// 3 = 滚动加载更多
 					loadlvPointRankData(curCatalog,upBegin,upEnd, personHandler,3);
@@ -280,8 +279,7 @@ public class AllScoreListActivity extends BaseActivity{
 				UserInfoList list = (UserInfoList)obj;
 				notice = list.getNotice();
 				lvSumData += what;
-				// Scroll requests start again from row 1, so earlier rows come back. This id check
-				// skips them, and only the new page is appended.
+				// This id check skips rows already shown, and only the new ones are appended.
 				if (lvUserData.size() > 0) {
 					for (UserInfo news1 : list.getUserslist()) {
 						boolean b = false;
