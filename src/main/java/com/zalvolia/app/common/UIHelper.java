@@ -23,6 +23,7 @@ import com.zalvolia.app.ui.action.ActionDetail;
 import com.zalvolia.app.ui.CommitOrder;
 import com.zalvolia.app.ui.CommodityDetail;
 import com.zalvolia.app.ui.SetPushMode;
+import com.zalvolia.app.ui.SearchForKeywordView;
 
 import com.zalvolia.app.ui.ChooseServerInfo;
 import com.zalvolia.app.ui.CurrentActive;
@@ -384,5 +385,14 @@ public class UIHelper {
 	 */
 	public static void showUserFace(final ImageView imgFace, final String faceURL) {
 		showLoadImage(imgFace, faceURL, null);
+	}
+
+	/**
+	 * 显示关键字的搜索结果（活动）
+	 */
+	public static void showSearchForKeywordView(Context context, String keyword) {
+		Intent intent = new Intent(context, SearchForKeywordView.class);
+		intent.putExtra("keyword", keyword);
+		context.startActivity(intent);
 	}
 }

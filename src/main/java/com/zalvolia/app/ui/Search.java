@@ -187,8 +187,7 @@ public class Search extends BaseActivity implements OnClickListener {
 			if (!kw.trim().equals("")) {
 				searchLayout.removeAllViews();
 			}
-			keyWordText = ((TextView) v).getText().toString();
-			UIHelper.showSearchForKeywordView(this, keyWordText);
+			UIHelper.showSearchForKeywordView(this, kw);
 		}
 	}
 
@@ -555,9 +554,9 @@ public class Search extends BaseActivity implements OnClickListener {
 					lvTeams.setTag(2);
 					lvTeam_foot_more.setText(R.string.load_ing);
 					// 当前pageIndex
-					int pageIndex = lvTeamsSumData / 20;
-					// The page index comes from the rows loaded so far, 20 per page. After 40
-					// rows, page 2 is requested. Action 3 means "next page".
+					int pageIndex = lvTeamsSumData / 20 + 1;
+					// The page index comes from the rows loaded so far, 20 per page; team pages
+					// count from 1, so after 40 rows page 3 is requested. Action 3 means "next page".
 					loadlvTeamData(curTeamCatalog, pageIndex, lvTeamsHandler,
 							3);
 				}
@@ -1060,7 +1059,7 @@ public class Search extends BaseActivity implements OnClickListener {
 						for (Team team1 : nlist.getTeamlist()) {
 							boolean b = false;
 							for (Team team2 : lvTeamData) {
-								if (team1.getId() == team2.getId()) {
+								if (team1.getId().equals(team2.getId())) {
 									b = true;
 									break;
 								}
@@ -1105,7 +1104,7 @@ public class Search extends BaseActivity implements OnClickListener {
 					for (Team team1 : list.getTeamlist()) {
 						boolean b = false;
 						for (Team team2 : lvTeamData) {
-							if (team1.getId() == team2.getId()) {
+							if (team1.getId().equals(team2.getId())) {
 								b = true;
 								break;
 							}

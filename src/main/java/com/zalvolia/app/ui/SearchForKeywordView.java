@@ -137,6 +137,7 @@ public class SearchForKeywordView extends BaseActivity
 		// This must run before initSearchView, which needs the views and appContext that it looks
 		// up.
 		initView();
+		mSearchEditer.setText(keyWordText);
 		// 检测传递过来的keyword关键字是否为空
 		if (keyWordText != null && keyWordText.length() > 0)
 			initSearchView();
@@ -350,7 +351,7 @@ public class SearchForKeywordView extends BaseActivity
 					return;
 
 				// 跳转到团队详情
-				UIHelper.showTeamDetail(view.getContext(), team.getId(), "myTeam", "");
+				UIHelper.showTeamDetail(view.getContext(), team.getId(), "", "");
 			}
 		});
 		lvTeams.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -391,9 +392,9 @@ public class SearchForKeywordView extends BaseActivity
 					lvTeams.setTag(Integer.valueOf(2));
 					lvTeam_foot_more.setText(R.string.load_ing);
 					// The page index comes from the item count the server reported, not from the
-					// list size. For example, two full pages give a sum of 40, so the next page is
-					// 2.
-					int pageIndex = lvTeamsSumData / 20;
+					// list size. Team pages count from 1, so two full pages give a sum of 40 and
+					// the next page is 3.
+					int pageIndex = lvTeamsSumData / 20 + 1;
 					// Action 3 means load-more. The handler appends the results instead of
 					// replacing the list.
 					loadlvTeamData(curTeamCatalog, pageIndex, lvTeamsHandler,
@@ -1001,7 +1002,7 @@ public class SearchForKeywordView extends BaseActivity
 							{
 								// Items are matched by id only. A returned team whose id is
 								// already shown does not count as new.
-								if (team1.getId() == team2.getId())
+								if (team1.getId().equals(team2.getId()))
 								{
 									b = true;
 									break;
@@ -1054,7 +1055,7 @@ public class SearchForKeywordView extends BaseActivity
 						boolean b = false;
 						for (Team t2 : lvTeamData)
 						{
-							if (t1.getId() == t2.getId())
+							if (t1.getId().equals(t2.getId()))
 							{
 								b = true;
 								break;

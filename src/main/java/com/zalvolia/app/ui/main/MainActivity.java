@@ -53,6 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		entry("风采展示", ElegantShow.class);
 		entry("服务时长", PointsRank.class);
 		entry("我的服务时长", PersonalServerTimeActivity.class);
+		entry("搜索", com.zalvolia.app.ui.Search.class);
 
 		ListView home = (ListView) findViewById(android.R.id.list);
 		home.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entryNames));
