@@ -1,6 +1,7 @@
 package com.zalvolia.appconfig;
 
 import java.io.IOException;
+import java.net.Socket;
 import java.util.List;
 
 import android.app.Application;
@@ -10,25 +11,23 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.net.Socket;
-
 import com.alibaba.fastjson.JSON;
 import com.zalvolia.app.api.ApiClient;
-import com.zalvolia.app.service.ServerPushService;
-import com.zalvolia.app.bean.PushInfo;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.ActionTestList;
+import com.zalvolia.app.bean.ActionTypeList;
 import com.zalvolia.app.bean.FavoriteList;
 import com.zalvolia.app.bean.MyTeams;
 import com.zalvolia.app.bean.OrderList;
-import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.bean.PushInfo;
 import com.zalvolia.app.bean.PushMsgMode;
 import com.zalvolia.app.bean.Score;
-import com.zalvolia.app.bean.ActionTypeList;
+import com.zalvolia.app.bean.Team;
 import com.zalvolia.app.bean.TeamList;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.bean.UserInfoList;
 import com.zalvolia.app.common.StringUtils;
+import com.zalvolia.app.service.ServerPushService;
 
 /**
  * 全局应用程序类：保存登录信息和设置，并调用网络接口

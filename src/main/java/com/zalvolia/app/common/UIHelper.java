@@ -1,9 +1,5 @@
 package com.zalvolia.app.common;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,30 +15,29 @@ import android.widget.Toast;
 
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.Notice;
-import com.zalvolia.app.ui.action.ActionDetail;
+import com.zalvolia.app.ui.ChooseServerInfo;
 import com.zalvolia.app.ui.CommitOrder;
 import com.zalvolia.app.ui.CommodityDetail;
-import com.zalvolia.app.ui.SetPushMode;
-import com.zalvolia.app.ui.SearchForKeywordView;
-
-import com.zalvolia.app.ui.ChooseServerInfo;
 import com.zalvolia.app.ui.CurrentActive;
+import com.zalvolia.app.ui.SearchForKeywordView;
+import com.zalvolia.app.ui.SetPushMode;
+import com.zalvolia.app.ui.action.ActionDetail;
 import com.zalvolia.app.ui.login.Login;
+import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.mine.MyCenter;
 import com.zalvolia.app.ui.mine.MyQRCode;
 import com.zalvolia.app.ui.mine.MyScoreDetail;
-import com.zalvolia.appconfig.AppException;
-import com.zalvolia.volunteermobile.R;
-import com.zalvolia.app.ui.main.MainActivity;
+import com.zalvolia.app.ui.news.NewsDetail;
 import com.zalvolia.app.ui.review.Review;
 import com.zalvolia.app.ui.review.ReviewActionDetail;
-import com.zalvolia.app.ui.user.UserInfoDetail;
+import com.zalvolia.app.ui.scan.CaptureActivity;
 import com.zalvolia.app.ui.team.TeamDetail;
 import com.zalvolia.app.ui.team.TeamRecruit;
 import com.zalvolia.app.ui.team.TeamRecruitDetail;
-import com.zalvolia.app.ui.scan.CaptureActivity;
-import com.zalvolia.app.ui.news.NewsDetail;
+import com.zalvolia.app.ui.user.UserInfoDetail;
 import com.zalvolia.appconfig.AppContext;
+import com.zalvolia.appconfig.AppException;
+import com.zalvolia.volunteermobile.R;
 
 /**
  * 应用程序UI工具包：封装UI相关的一些操作

@@ -13,11 +13,11 @@ import android.widget.ListView;
 
 import com.zalvolia.app.service.ServerPushService;
 import com.zalvolia.app.ui.BaseActivity;
+import com.zalvolia.app.ui.elegant.ElegantShow;
 import com.zalvolia.app.ui.pointrank.PersonalServerTimeActivity;
 import com.zalvolia.app.ui.pointrank.PointsRank;
 import com.zalvolia.app.ui.team.TeamCenter;
 import com.zalvolia.app.ui.team.TeamRecruit;
-import com.zalvolia.app.ui.elegant.ElegantShow;
 import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
