@@ -35,8 +35,12 @@ import com.zalvolia.app.service.ServerPushService;
 public class AppContext extends Application {
 
 	public final static String CONF_APP_SOUND = "perf_voice";
+	public final static String CONF_LOAD_IMAGE = "perf_loadimage";
+	public final static String CONF_CHECKUP = "perf_checkup";
 	/** 服务器地址，如 http://127.0.0.1:8080 */
 	public final static String CONF_SERVER = "conf_server";
+	/** 推送服务器地址，如 127.0.0.1:8888 */
+	public final static String CONF_PUSH_SERVER = "conf_push_server";
 	private final static String CONF_LOGIN_USER = "user.login";
 
 	private boolean login = false;
@@ -235,9 +239,6 @@ public class AppContext extends Application {
 		return ApiClient.getUserList(catalog, pageIndex, keyword);
 	}
 
-	public final static String CONF_LOAD_IMAGE = "perf_loadimage";
-	public final static String CONF_CHECKUP = "perf_checkup";
-
 	/**
 	 * 设置是否发出提示音
 	 */
@@ -400,9 +401,6 @@ public class AppContext extends Application {
 			return "";
 		}
 	}
-
-	/** 推送服务器地址，如 127.0.0.1:8888 */
-	public final static String CONF_PUSH_SERVER = "conf_push_server";
 
 	/**
 	 * 连接推送服务器：设置了推送服务器地址时连接它，否则连接代码中的主机和端口
