@@ -447,17 +447,17 @@ public class AppContext extends Application {
 	// ---------- 我的：我的团队、我的活动、我的收藏、我的订单 ----------
 
 	/**
-	 * 用户所在的团队
+	 * 用户所在的团队：第 pageIndex 页（从0起）
 	 */
-	public TeamList getTeamByUserId(String uid) throws AppException {
-		return ApiClient.getTeamByUserId(uid);
+	public TeamList getTeamByUserId(String uid, int pageIndex) throws AppException {
+		return ApiClient.getTeamByUserId(uid, pageIndex);
 	}
 
 	/**
-	 * 用户参加的活动
+	 * 用户参加的活动：第 pageIndex 页（从0起）
 	 */
-	public ActionTestList getMyActonByUserId(String uid) throws AppException {
-		return ApiClient.getMyActionByUserId(uid);
+	public ActionTestList getMyActonByUserId(String uid, int pageIndex) throws AppException {
+		return ApiClient.getMyActionByUserId(uid, pageIndex);
 	}
 
 	/**

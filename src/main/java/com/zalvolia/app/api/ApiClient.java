@@ -671,17 +671,17 @@ public class ApiClient {
 	// ---------- 我的：我的团队、我的活动、我的收藏、我的订单 ----------
 
 	/**
-	 * 用户所在的团队（第一页）
+	 * 用户所在的团队：第 pageIndex 页（从0起）
 	 */
-	public static TeamList getTeamByUserId(String uid) throws AppException {
-		return teamList(http_get(URLs.GET_MINE_TEAM, params("userid", uid)));
+	public static TeamList getTeamByUserId(String uid, int pageIndex) throws AppException {
+		return teamList(http_get(URLs.GET_MINE_TEAM, params("userid", uid, "pageIndex", pageIndex)));
 	}
 
 	/**
-	 * 用户参加的活动（第一页）；activeid 为活动的id
+	 * 用户参加的活动：第 pageIndex 页（从0起）；activeid 为活动的id
 	 */
-	public static ActionTestList getMyActionByUserId(String uid) throws AppException {
-		return actionList(http_get(URLs.GET_MINE_ACTION, params("userid", uid)));
+	public static ActionTestList getMyActionByUserId(String uid, int pageIndex) throws AppException {
+		return actionList(http_get(URLs.GET_MINE_ACTION, params("userid", uid, "pageIndex", pageIndex)));
 	}
 
 	/**

@@ -371,7 +371,7 @@ public class MyCenter extends BaseActivity {
 					// with the AppException as obj.
 					if(action != 4){
 						try {
-							TeamList teamList = appContext.getTeamByUserId(String.valueOf(appContext.getLoginUid()));
+							TeamList teamList = appContext.getTeamByUserId(String.valueOf(appContext.getLoginUid()), pageIndex);
 							msg.what = teamList.getPageSize();
 							msg.obj = teamList;
 						} catch (AppException e) {
@@ -381,7 +381,7 @@ public class MyCenter extends BaseActivity {
 						}
 					}else{
 						try {
-							TeamList teamList = appContext.getTeamByUserId(String.valueOf(appContext.getLoginUid()));
+							TeamList teamList = appContext.getTeamByUserId(String.valueOf(appContext.getLoginUid()), pageIndex);
 							msg.what = teamList.getPageSize();
 							msg.obj = teamList;
 						} catch (AppException e) {
@@ -459,7 +459,7 @@ public class MyCenter extends BaseActivity {
 				public void run() {
 					Message msg = new Message();
 					try {
-						ActionTestList actionlist = appContext.getMyActonByUserId(String.valueOf(appContext.getLoginUid()));
+						ActionTestList actionlist = appContext.getMyActonByUserId(String.valueOf(appContext.getLoginUid()), pageIndex);
 						msg.what = actionlist.getPageSize();
 						msg.obj = actionlist;
 					} catch (AppException e) {
@@ -486,7 +486,7 @@ public class MyCenter extends BaseActivity {
 					isRefresh = true;
 				if(action != 4){
 					try {
-						FavoriteList favoritelist = appContext.getFavoriteList(catalog,appContext.getLoginUid(),0,0, isRefresh);
+						FavoriteList favoritelist = appContext.getFavoriteList(catalog,appContext.getLoginUid(),pageIndex,20, isRefresh);
 						msg.what = favoritelist.getPageSize();
 						msg.obj = favoritelist;
 					} catch (AppException e) {
@@ -496,7 +496,7 @@ public class MyCenter extends BaseActivity {
 					}
 				}else{
 					try {
-						FavoriteList favoritelist = appContext.getFavoriteList(catalog,appContext.getLoginUid(),0,0, isRefresh);
+						FavoriteList favoritelist = appContext.getFavoriteList(catalog,appContext.getLoginUid(),pageIndex,20, isRefresh);
 						msg.what = favoritelist.getPageSize();
 						msg.obj = favoritelist;
 					} catch (AppException e) {

@@ -152,7 +152,7 @@ public class MyCenterTest extends AppTest {
 	}
 
 	@Test
-	public void listsShowAPageOfTwentyOrEmptyOrTheLoadError() {
+	public void listsShowAPageOfTwentyOrEmptyOrTheLoadError() throws Exception {
 		login(3);
 		for (int i = 0; i < 24; i++)
 			favorite(3, 4, "1", "志愿者纪念水杯" + i);
@@ -161,6 +161,9 @@ public class MyCenterTest extends AppTest {
 		assertEquals(20, rows(lv));
 		assertEquals("更多", footer(lv));
 		assertEquals(1, lv.getTag());
+		scrollToEnd(lv); // the next page, not the first again
+		waitFor(() -> rows(lv) == 25); // with the seed's one
+		assertEquals("已加载全部", footer(lv));
 
 		login(1); // no favorites
 		ListView empty = loaded(open(1005), R.id.frame_listview_favorite);
