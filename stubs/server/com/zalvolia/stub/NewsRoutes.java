@@ -23,8 +23,8 @@ class NewsRoutes {
 
 	static void register(PortalServer s) {
 		s.route(URLs.GET_NEWS, p -> news(s, p));
-		s.route(URLs.GET_TOP_PERSON, p -> top(s, s.table("users"), false));
-		s.route(URLs.GET_TOP_TEAM, p -> top(s, s.table("teams"), true));
+		s.route(URLs.GET_TOP_PERSON, p -> top(s, false));
+		s.route(URLs.GET_TOP_TEAM, p -> top(s, true));
 		s.route(URLs.GET_ROLE_BY_USERID, p -> roles(s, p.get("userId")));
 		s.route(URLs.NEWS_PUSH, p -> push(s, p));
 		s.context("/staticPhone/", ex -> {
@@ -60,18 +60,13 @@ class NewsRoutes {
 	}
 
 	/** The five with the most service hours; teams only once passed. */
-	private static JSONArray top(PortalServer s, JSONArray table, boolean teams) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Object o : table)
-			if (!teams || "1".equals(((JSONObject) o).getString("status")))
-				rows.add(teams ? (JSONObject) o : PortalServer.publicUser((JSONObject) o));
-		rows.sort(Comparator.comparingDouble((JSONObject r) -> hours(r)).reversed());
-		return new JSONArray(new ArrayList<Object>(rows.subList(0, Math.min(5, rows.size()))));
-	}
-
-	private static double hours(JSONObject row) {
-		String h = row.getString("servertime");
-		return h == null || h.isEmpty() ? 0 : Double.parseDouble(h);
+	/** The five people, or passed teams, with the most service hours (the ranking's order). */
+	private static JSONArray top(PortalServer s, boolean teams) {
+		JSONArray rows = new JSONArray();
+		for (JSONObject r : RankRoutes.ranked(s, teams))
+			if (rows.size() < 5)
+				rows.add(teams ? r : PortalServer.publicUser(r));
+		return rows;
 	}
 
 	/** The user's roles: [{"roleid":…,"rolename":…}]; none for an unknown user. */

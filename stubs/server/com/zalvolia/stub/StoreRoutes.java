@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvolia.app.bean.URLs;
 
@@ -42,13 +41,6 @@ class StoreRoutes {
 		s.route(URLs.GET_APP_VERSION, p -> s.data.getJSONObject("appVersion"));
 	}
 
-	private static int nextId(JSONArray table) {
-		int id = 0;
-		for (Object row : table)
-			id = Math.max(id, ((JSONObject) row).getIntValue("id"));
-		return id + 1;
-	}
-
 	private static JSONObject addFavorite(PortalServer s, Map<String, String> p) {
 		if (s.find("users", "id", p.get("userid")) == null)
 			return PortalServer.entity(false, "请先登录");
@@ -59,7 +51,7 @@ class StoreRoutes {
 				return PortalServer.entity(false, "您已经收藏过了");
 		}
 		JSONObject f = new JSONObject();
-		f.put("id", nextId(s.table("favorites")));
+		f.put("id", ReviewRoutes.nextId(s.table("favorites")));
 		f.put("userid", Integer.parseInt(p.get("userid")));
 		f.put("favid", p.get("favid"));
 		f.put("title", p.get("title"));
@@ -104,7 +96,7 @@ class StoreRoutes {
 		user.put("point", user.getIntValue("point") - total);
 		goods.put("stock", String.valueOf(stock - count));
 		JSONObject order = new JSONObject();
-		order.put("id", nextId(s.table("orders")));
+		order.put("id", ReviewRoutes.nextId(s.table("orders")));
 		order.put("goodsid", goods.getIntValue("id"));
 		order.put("userid", user.getIntValue("id"));
 		order.put("count", count);

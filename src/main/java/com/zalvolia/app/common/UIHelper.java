@@ -73,10 +73,7 @@ public class UIHelper {
 	 * 显示登录页面
 	 */
 	public static void showLoginDialog(Context context) {
-		Intent intent = new Intent(context, Login.class);
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		start(context, new Intent(context, Login.class));
 	}
 
 	/**
@@ -325,9 +322,7 @@ public class UIHelper {
 	public static void showScan(Context context, String actId) {
 		Intent intent = new Intent(context, CaptureActivity.class);
 		intent.putExtra("actid", actId);
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		start(context, intent);
 	}
 
 	/**
@@ -345,9 +340,7 @@ public class UIHelper {
 		intent.putExtra("id", newsId);
 		intent.putExtra("title", title);
 		intent.putExtra("source", source);
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		start(context, intent);
 	}
 
 	/**
