@@ -38,7 +38,7 @@ public class RegisterAndMatchTest extends AppTest {
 				R.id.truename, R.id.mTelphone };
 		for (int i = 0; i < ids.length; i++)
 			((EditText) r.findViewById(ids[i])).setText(f[i]);
-		r.findViewById(R.id.register_button).performClick();
+		tap(r.findViewById(R.id.register_button));
 	}
 
 	static String[] form() {
@@ -138,7 +138,7 @@ public class RegisterAndMatchTest extends AppTest {
 		assertEquals("环境保护", ((TextView) row[3].findViewById(R.id.txt_choose_type_title)).getText());
 		for (int i : new int[] { 1, 3, 5, 5 })
 			((CheckBox) row[i].findViewById(R.id.rdoprojecttype)).performClick();
-		choose.findViewById(R.id.ic_chooseserinfo_next).performClick();
+		tap(choose.findViewById(R.id.ic_chooseserinfo_next));
 
 		Intent intent = shadowOf(choose).getNextStartedActivity();
 		assertEquals(TeamRecruit.class.getName(), intent.getComponent().getClassName());

@@ -205,7 +205,7 @@ public class TeamTest extends AppTest {
 		assertEquals("20", text(detail, R.id.txt_teamrecruit_count));
 		assertEquals("参加海滩清洁和环保宣传。", text(detail, R.id.txt_teamrecruit_descrption));
 		assertEquals("热爱环保，能参加周末活动。", text(detail, R.id.txt_teamrecruit_if));
-		detail.findViewById(R.id.btn_user_join).performClick();
+		tap(detail.findViewById(R.id.btn_user_join));
 		assertEquals("申请已提交，请等待团队审核", latestToast());
 		JSONObject join = server.find("teamJoins", "id", 3);
 		assertEquals("2", join.getString("teamid"));
