@@ -179,10 +179,11 @@ public class UIHelper {
 	}
 
 	/**
-	 * 加载显示图片，地址为空时不加载，加载失败时提示errMsg
+	 * 加载显示图片，地址为空或设置为不加载图片时不加载，加载失败时提示errMsg
 	 */
 	public static void showLoadImage(final ImageView imgView, final String imgURL, final String errMsg) {
-		if (StringUtils.isEmpty(imgURL))
+		if (StringUtils.isEmpty(imgURL)
+				|| !((AppContext) imgView.getContext().getApplicationContext()).isLoadImage())
 			return;
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {

@@ -2,6 +2,7 @@ package com.zalvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvolia.app.AppTest;
+import com.zalvolia.app.common.UIHelper;
 import com.zalvolia.app.ui.login.Login;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.volunteermobile.R;
@@ -91,6 +94,31 @@ public class SettingsTabTest extends AppTest {
 		server.data.getJSONObject("appVersion").put("versionCode", 1);
 		main.findViewById(R.id.new_check).performClick();
 		waitFor(() -> "您当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theStartChecksForUpdatesOnlyWhenSwitchedOn() throws Exception {
+		settingsTab().findViewById(R.id.update_check).performClick(); // off
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		app.setConfigCheckUp(true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("积分商城支持收藏商品"));
+	}
+
+	@Test
+	public void imagesSwitchedOffLeaveTheGoodsPicturePlaceholder() throws Exception {
+		settingsTab().findViewById(R.id.pic_download).performClick(); // off
+		UIHelper.showCommodyityDetail(app, "1", "");
+		CommodityDetail goods = Robolectric.buildActivity(CommodityDetail.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertNull(((ImageView) goods.findViewById(R.id.img_commodity_icon_image)).getDrawable());
 	}
 
 	@Test

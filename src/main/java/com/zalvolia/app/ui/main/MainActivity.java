@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.zalvolia.app.common.UpdateManager;
 import com.zalvolia.app.service.ServerPushService;
 import com.zalvolia.app.ui.BaseActivity;
 import com.zalvolia.app.ui.elegant.ElegantShow;
@@ -68,6 +69,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		showTab(getIntent());
 		if (savedInstanceState == null && ((AppContext) getApplication()).isLogin())
 			startService(new Intent(this, ServerPushService.class)); // 已登录时接收推送消息
+		if (savedInstanceState == null && ((AppContext) getApplication()).isCheckUp())
+			UpdateManager.getUpdateManager().checkAppUpdate(this, false); // 启动时检查版本更新
 	}
 
 	private void entry(String name, Class<? extends Activity> screen) {

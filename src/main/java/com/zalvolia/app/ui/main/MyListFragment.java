@@ -283,17 +283,19 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
 			}
 
 			// This applies the same role rule as onActivityCreated and reuses the views found
-			// there.
+			// there; set-admin, which the logged-out start hid, shows again for types 1 and 2.
 			switch (appContext.getLoginInfo().getType()) {
 			case 1:
 				myReview.setVisibility(View.VISIBLE);
 				myScan.setVisibility(View.VISIBLE);
 				myAdminSign.setVisibility(View.VISIBLE);
+				mySetAdmin.setVisibility(View.VISIBLE);
 				break;
 			case 2:
 				myReview.setVisibility(View.VISIBLE);
 				myScan.setVisibility(View.VISIBLE);
 				myAdminSign.setVisibility(View.VISIBLE);
+				mySetAdmin.setVisibility(View.VISIBLE);
 				break;
 			default:
 				myReview.setVisibility(View.GONE);

@@ -87,6 +87,8 @@ public class MineTabTest extends AppTest {
 		assertEquals(View.VISIBLE, shown(main, R.id.user_info_out));
 		assertEquals("你好,李队长", ((TextView) main.findViewById(R.id.txt_user_info_username)).getText().toString());
 		assertEquals(View.VISIBLE, shown(main, R.id.mine_review)); // role 1
+		assertEquals(View.VISIBLE, shown(main, R.id.mine_setadmin)); // at once, not at the next start
+		assertEquals("setadmin", tap(main, R.id.mine_setadmin).getStringExtra("admin"));
 		ImageView face = main.findViewById(R.id.user_info_userface);
 		waitFor(() -> face.getDrawable() instanceof BitmapDrawable);
 	}
