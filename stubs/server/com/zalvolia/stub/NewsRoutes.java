@@ -12,10 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvolia.app.bean.URLs;
 
 /**
- * The portal's news and elegance calls: news by column (96 people, 99 teams), the top five people
- * and teams by service hours (servertime), the user's roles (role 5000 may push news), the news
- * push, which it records in newsPushes, and the news pages (/staticPhone/&lt;id&gt;.html) that
- * NewsDetail's WebView loads.
+ * The portal's news and elegance calls: news by column (96 people, 99 teams; each item tied to
+ * its person, userid, or team, teamid), the top five people and teams by service hours
+ * (servertime), each opening its newest such news, the user's roles (role 5000 may push news),
+ * the news push, which it records in newsPushes, and the news pages
+ * (/staticPhone/&lt;id&gt;.html) that NewsDetail's WebView loads.
  */
 class NewsRoutes {
 	/** The role that may push news. */
@@ -59,14 +60,37 @@ class NewsRoutes {
 		return page;
 	}
 
-	/** The five with the most service hours; teams only once passed. */
-	/** The five people, or passed teams, with the most service hours (the ranking's order). */
+	/**
+	 * The five people, or passed teams, with the most service hours (the ranking's order), each
+	 * with the id and link (href) of its newest elegance news, which the row opens.
+	 */
 	private static JSONArray top(PortalServer s, boolean teams) {
 		JSONArray rows = new JSONArray();
-		for (JSONObject r : RankRoutes.ranked(s, teams))
-			if (rows.size() < 5)
-				rows.add(teams ? r : PortalServer.publicUser(r));
+		for (JSONObject r : RankRoutes.ranked(s, teams)) {
+			if (rows.size() == 5)
+				break;
+			JSONObject row = teams ? (JSONObject) r.clone() : PortalServer.publicUser(r);
+			JSONObject n = newest(s, teams, r.get("id"));
+			if (n != null) {
+				row.put("id", n.get("id"));
+				row.put("href", n.getString("source"));
+			}
+			rows.add(row);
+		}
 		return rows;
+	}
+
+	/** The newest elegance news (column 96 people, 99 teams) of this person or team, or null. */
+	private static JSONObject newest(PortalServer s, boolean teams, Object id) {
+		JSONObject newest = null;
+		for (Object o : s.table("news")) {
+			JSONObject n = (JSONObject) o;
+			if (String.valueOf(n.get("catalog")).equals(teams ? "99" : "96")
+					&& String.valueOf(n.get(teams ? "teamid" : "userid")).equals(String.valueOf(id))
+					&& (newest == null || n.getString("pubDate").compareTo(newest.getString("pubDate")) > 0))
+				newest = n;
+		}
+		return newest;
 	}
 
 	/** The user's roles: [{"roleid":…,"rolename":…}]; none for an unknown user. */

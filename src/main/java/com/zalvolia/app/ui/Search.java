@@ -374,6 +374,7 @@ public class Search extends BaseActivity implements OnClickListener {
 		imm.hideSoftInputFromWindow(mSearchEditer.getWindowToken(), 0);
 		mProgressbar = (ProgressBar) findViewById(R.id.search_progress);
 		mSearchTitleBtn = (Button) findViewById(R.id.btn_search_title);
+		mSearchTitleBtn.setText("    活动");// 默认搜索活动
 		appContext = (AppContext) getApplication();
 		mSearchBtn = (ImageButton) findViewById(R.id.search_btn);
 		searchLayout = (LinearLayout) findViewById(R.id.searchContent);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvolia.app.AppTest;
 import com.zalvolia.app.ui.elegant.ElegantShow;
@@ -74,7 +75,8 @@ public class ElegantShowTest extends AppTest {
 		server.table("users").add(newcomer);
 		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
 		assertTrue(a.findViewById(R.id.footbar_person_elegant).isSelected());
-		assertEquals(Arrays.asList("李四：崂山山道上的环保卫士", "张三：三年坚守社区服务", "王管理：用心服务每一位志愿者"),
+		assertEquals(Arrays.asList("李四：崂山山道上的环保卫士", "张三：三年坚守社区服务", "王管理：用心服务每一位志愿者",
+				"李队长：带队走进社区七年"),
 				titles(tab(a, 0)));
 		assertEquals(Arrays.asList("阳光志愿服务队走进敬老院", "海滨环保志愿团清洁海滩"), titles(tab(a, R.id.footbar_team_elegant)));
 		assertTrue(a.findViewById(R.id.footbar_team_elegant).isSelected());
@@ -93,7 +95,7 @@ public class ElegantShowTest extends AppTest {
 		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
 		PullToRefreshListView lv = (PullToRefreshListView) tab(a, 0);
 		JSONObject news = new JSONObject();
-		news.put("id", 14);
+		news.put("id", 15);
 		news.put("catalog", 96);
 		news.put("title", "新的风采");
 		news.put("pubDate", "2013-09-01");
@@ -101,12 +103,14 @@ public class ElegantShowTest extends AppTest {
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
-		waitFor(() -> titles(lv).size() == 4);
+		waitFor(() -> titles(lv).size() == 5);
 		assertEquals("新的风采", titles(lv).get(0));
 	}
 
 	@Test
 	public void tappedRowOpensItsNewsDetail() {
+		server.table("news").add(JSON.parseObject("{'id':16,'catalog':96,'userid':1,'title':'王管理：新的一年',"
+				+ "'source':'http://www.volunteer-site.example/staticPhone/16.html','pubDate':'2013-07-20'}"));
 		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
 		ListView lv = tab(a, 0);
 		assertNull(tap(a, lv, 0));
@@ -119,7 +123,12 @@ public class ElegantShowTest extends AppTest {
 		lv = tab(a, R.id.footbar_top_team);
 		assertNull(tap(a, lv, 0));
 		detail = tap(a, lv, 2);
-		assertEquals(2, detail.getIntExtra("id", 0));
+		assertEquals(22, detail.getIntExtra("id", 0)); // the team's newest news, not the team
 		assertEquals("海滨环保志愿团", detail.getStringExtra("title"));
+		assertEquals("http://www.volunteer-site.example/staticPhone/22.html", detail.getStringExtra("source"));
+		// a person's row opens the person's newest news
+		detail = tap(a, tab(a, R.id.footbar_top_person), 1);
+		assertEquals(16, detail.getIntExtra("id", 0));
+		assertEquals("http://www.volunteer-site.example/staticPhone/16.html", detail.getStringExtra("source"));
 	}
 }

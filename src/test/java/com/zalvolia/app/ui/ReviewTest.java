@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvolia.app.AppTest;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.common.UIHelper;
+import com.zalvolia.app.ui.action.ActionDetail;
 import com.zalvolia.app.ui.login.Login;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.review.Review;
@@ -203,6 +204,25 @@ public class ReviewTest extends AppTest {
 		assertEquals("活动审核未通过", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", row("activities", 2).get("status"));
 		assertEquals("申请发布敬老院探访活动", row("activities", 2).get("reviewidea"));
+	}
+
+	@Test
+	public void approvedActivityReleaseOpensFromTheActivityCentre() {
+		Review review = openReview(1);
+		review.findViewById(R.id.txtreleaseacttitle).performClick();
+		ReviewActionDetail detail = openRow(review, 1, "敬老院探访", ReviewActionDetail.class);
+		waitFor(() -> text(detail, R.id.txt_action_title).equals("敬老院探访"));
+		detail.findViewById(R.id.rdoprojecttype_yes).performClick();
+		detail.findViewById(R.id.btn_reviewacton_submit).performClick();
+		assertTrue(titles(backToReview(review, detail, 1002, 1)).isEmpty());
+
+		ListView centre = loaded((ListView) ActionsTest.fromHome("活动中心").findViewById(R.id.frame_listview_news));
+		int p = 1 + titles(centre).indexOf("敬老院探访");
+		centre.performItemClick(row(centre, p), p, p);
+		Activity list = (Activity) centre.getContext();
+		ActionDetail action = Robolectric.buildActivity(ActionDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(action, R.id.txt_activity_title).equals("敬老院探访"));
+		assertEquals(View.VISIBLE, action.findViewById(R.id.action_detail_visit).getVisibility());
 	}
 
 	@Test

@@ -121,9 +121,9 @@ public class SearchTest extends AppTest {
 			server.table("teams").add(JSON.parseObject("{'id':'" + i + "','name':'志愿队" + i
 					+ "','adminid':1,'status':'1','members':[1]}"));
 		Activity a = fromHome("搜索");
+		assertEquals("    活动", text(a, R.id.btn_search_title)); // from the start, the type it runs
 
 		ListView lv = search(a, 0, "清洁", R.id.frame_listview_activity);
-		assertEquals("    活动", text(a, R.id.btn_search_title));
 		assertEquals(View.GONE, a.findViewById(R.id.searchContent).getVisibility());
 		assertEquals(20, titles(lv).size());
 		scrollToEnd(lv);

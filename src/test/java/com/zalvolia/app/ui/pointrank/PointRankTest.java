@@ -186,6 +186,7 @@ public class PointRankTest extends AppTest {
 		PointRankSearch a = Robolectric.buildActivity(PointRankSearch.class, open).setup().get();
 		ListView people = (ListView) a.findViewById(R.id.frame_listview_person);
 		ListView teams = (ListView) a.findViewById(R.id.frame_listview_team);
+		assertEquals("    个人", text(a, R.id.btn_search_title));
 
 		// 先查团队：从弹出菜单选“团队”
 		a.findViewById(R.id.btn_search_title).performClick();
