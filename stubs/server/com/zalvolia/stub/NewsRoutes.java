@@ -45,15 +45,21 @@ class NewsRoutes {
 		});
 	}
 
+	/** A column's news, newest first. */
+	private static List<JSONObject> column(PortalServer s, String catalog) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Object o : s.table("news"))
+			if (String.valueOf(((JSONObject) o).get("catalog")).equals(catalog))
+				rows.add((JSONObject) o);
+		rows.sort(Comparator.comparing((JSONObject n) -> n.getString("pubDate")).reversed());
+		return rows;
+	}
+
 	/** One page of a column's news, newest first. */
 	private static JSONArray news(PortalServer s, Map<String, String> p) {
 		int index = Integer.parseInt(p.get("pageIndex"));
 		int size = Integer.parseInt(p.get("pageSize"));
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Object o : s.table("news"))
-			if (String.valueOf(((JSONObject) o).get("catalog")).equals(p.get("catalog")))
-				rows.add((JSONObject) o);
-		rows.sort(Comparator.comparing((JSONObject n) -> n.getString("pubDate")).reversed());
+		List<JSONObject> rows = column(s, p.get("catalog"));
 		JSONArray page = new JSONArray();
 		for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++)
 			page.add(rows.get(i));
@@ -70,27 +76,15 @@ class NewsRoutes {
 			if (rows.size() == 5)
 				break;
 			JSONObject row = teams ? (JSONObject) r.clone() : PortalServer.publicUser(r);
-			JSONObject n = newest(s, teams, r.get("id"));
-			if (n != null) {
-				row.put("id", n.get("id"));
-				row.put("href", n.getString("source"));
-			}
+			for (JSONObject n : column(s, teams ? "99" : "96"))
+				if (String.valueOf(n.get(teams ? "teamid" : "userid")).equals(r.getString("id"))) {
+					row.put("id", n.get("id"));
+					row.put("href", n.getString("source"));
+					break;
+				}
 			rows.add(row);
 		}
 		return rows;
-	}
-
-	/** The newest elegance news (column 96 people, 99 teams) of this person or team, or null. */
-	private static JSONObject newest(PortalServer s, boolean teams, Object id) {
-		JSONObject newest = null;
-		for (Object o : s.table("news")) {
-			JSONObject n = (JSONObject) o;
-			if (String.valueOf(n.get("catalog")).equals(teams ? "99" : "96")
-					&& String.valueOf(n.get(teams ? "teamid" : "userid")).equals(String.valueOf(id))
-					&& (newest == null || n.getString("pubDate").compareTo(newest.getString("pubDate")) > 0))
-				newest = n;
-		}
-		return newest;
 	}
 
 	/** The user's roles: [{"roleid":…,"rolename":…}]; none for an unknown user. */

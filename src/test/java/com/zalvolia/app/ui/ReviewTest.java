@@ -216,10 +216,9 @@ public class ReviewTest extends AppTest {
 		detail.findViewById(R.id.btn_reviewacton_submit).performClick();
 		assertTrue(titles(backToReview(review, detail, 1002, 1)).isEmpty());
 
-		ListView centre = loaded((ListView) ActionsTest.fromHome("活动中心").findViewById(R.id.frame_listview_news));
-		int p = 1 + titles(centre).indexOf("敬老院探访");
-		centre.performItemClick(row(centre, p), p, p);
-		Activity list = (Activity) centre.getContext();
+		Activity list = ActionsTest.fromHome("活动中心");
+		ListView centre = loaded((ListView) list.findViewById(R.id.frame_listview_news));
+		click(centre, 1 + titles(centre).indexOf("敬老院探访"));
 		ActionDetail action = Robolectric.buildActivity(ActionDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		waitFor(() -> text(action, R.id.txt_activity_title).equals("敬老院探访"));
 		assertEquals(View.VISIBLE, action.findViewById(R.id.action_detail_visit).getVisibility());
