@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,6 +149,14 @@ public class ActionsTest extends AppTest {
 		tapJoin(openDetail(1));
 		assertEquals("此活动人数已满,无法加入", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.find("activities", "id", 1).getJSONArray("members").size());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void joinOnAScreenOf800PixelsShowsTheTeamPicker() {
+		login(2);
+		ListView teams = tapJoin(openDetail(1));
+		assertEquals(1, teams.getAdapter().getCount());
 	}
 
 	@Test

@@ -267,12 +267,10 @@ public class ActionDetail extends BaseActivity{
 					if(msg.what == 1) {
 						ListViewMyTeamsAdapter atAdapter = new ListViewMyTeamsAdapter(appContext,myTeamList);
 						list.setAdapter(atAdapter);
-						// Widths below 800 px get a 400x550 popup and widths above get 550x800. At
-						// exactly 800 neither branch runs, so popupWindow keeps its previous
-						// value.
+						// Widths below 800 px get a 400x550 popup and widths from 800 up get 550x800.
 						if (dm.widthPixels<800) {
 							popupWindow = new PopupWindow(popupView, 400, 550);
-						}else if (dm.widthPixels>800){
+						}else {
 							popupWindow = new PopupWindow(popupView, 550, 800);
 						}
 						
