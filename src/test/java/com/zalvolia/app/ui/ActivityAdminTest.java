@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.zalvolia.app.ui.scan.CaptureActivity;
 import com.zalvolia.app.ui.setadmin.Setadmin;
 import com.zalvolia.app.ui.update.MyAction;
 import com.zalvolia.app.ui.update.MyPlan;
+import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -216,6 +218,27 @@ public class ActivityAdminTest extends AppTest {
 		assertEquals("义诊物资已备齐", ((TextView) records.getAdapter().getView(2, null, records)
 				.findViewById(R.id.news_listitem_author)).getText().toString());
 		assertEquals("", ((EditText) action.findViewById(R.id.edt_commit_project_content)).getText().toString());
+	}
+
+	@Test
+	public void planListLoadFailureStopsTheSpinnersAndKeepsTheRows() throws Exception {
+		login("leader", "leader123");
+		app.setProperty(AppContext.CONF_SERVER, server.url() + "/gone");
+		MyPlan[] failed = new MyPlan[1];
+		assertEquals("加载数据出错", toastAfter(() -> failed[0] = Robolectric.buildActivity(MyPlan.class).setup().get()));
+		assertEquals(View.GONE, failed[0].findViewById(R.id.rank_progress).getVisibility());
+
+		app.setProperty(AppContext.CONF_SERVER, server.url());
+		MyPlan plan = Robolectric.buildActivity(MyPlan.class).setup().get();
+		ListView plans = loaded(plan, R.id.frame_listview_pointrank);
+		app.setProperty(AppContext.CONF_SERVER, server.url() + "/gone");
+		assertEquals("加载数据出错", toastAfter(() -> {
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				plans.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 3000, 0));
+		}));
+		assertEquals(app.getString(R.string.pull_to_refresh_pull_label), ((TextView) plans.findViewById(R.id.head_tipsTextView)).getText().toString());
+		plans.performItemClick(null, 1, 1); // the rows of the last load
+		assertEquals("1", shadowOf(plan).getNextStartedActivity().getStringExtra("planId"));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class MyPlan extends Activity {
         appContext.initLoginInfo();
 
         bar = (ProgressBar) findViewById(R.id.rank_progress);
-        // Stays visible until the first load that returns a non-null list.
+        // Stays visible until the first load ends.
         bar.setVisibility(View.VISIBLE);
 
         QueryPlanList();
@@ -96,7 +96,10 @@ public class MyPlan extends Activity {
                     pullToRefreshListView.onRefreshComplete();
                     bar.setVisibility(View.GONE);
                 } else if (msg.what == 0) {
-                    //do nothing
+                    // The load failed: the rows shown stay, and the spinners stop.
+                    pullToRefreshListView.onRefreshComplete();
+                    bar.setVisibility(View.GONE);
+                    UIHelper.ToastMessage(MyPlan.this, R.string.load_error);
                 } else if (msg.what == -1) {
                     //do nothing
                 }
@@ -110,8 +113,8 @@ public class MyPlan extends Activity {
                 super.run();
                 Message msg = new Message();
                 // The network call runs off the UI thread, and the result goes to the handler so
-                // views change only on the main thread.
-                list = ApiClient.QueryProjectList(String.valueOf(appContext.getLoginInfo().getId()));
+                // views and the list field change only on the main thread.
+                List<SearchMessage> list = ApiClient.QueryProjectList(String.valueOf(appContext.getLoginInfo().getId()));
                 if (list != null) {
                     msg.what = 1;//成功
                     msg.obj = list;
