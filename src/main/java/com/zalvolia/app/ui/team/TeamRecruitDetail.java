@@ -1,6 +1,8 @@
 package com.zalvolia.app.ui.team;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +51,7 @@ public class TeamRecruitDetail extends BaseActivity {
 		imgVisit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(final View arg0) {
 
 				try {
 					appContext.getLoginUid();
@@ -58,19 +60,41 @@ public class TeamRecruitDetail extends BaseActivity {
 					if (appContext.getLoginUid() == 0) {
 						UIHelper.showLoginDialog(arg0.getContext());
 					} else {
-						Entity result = ApiClient.JoinTeam(String.valueOf(teamId),
-								String.valueOf(appContext.getLoginUid()));
-						// The server message is shown whether or not the result is an error. A
-						// null result or any exception shows nothing.
-						if (result != null) {
-							if (result.getIsError().equals("false")) {
-								UIHelper.ToastMessage(arg0.getContext(), result
-										.getMessage().toString());
-							} else {
-								UIHelper.ToastMessage(arg0.getContext(), result
-										.getMessage().toString());
+						// The request runs on a worker thread; the handler shows its outcome on
+						// the main thread.
+						final Handler handler = new Handler() {
+							public void handleMessage(Message msg) {
+								if (msg.what == -1) {
+									((AppException) msg.obj).makeToast(arg0.getContext());
+									return;
+								}
+								Entity result = (Entity) msg.obj;
+								// The server message is shown whether or not the result is an
+								// error. A null result shows nothing.
+								if (result != null) {
+									if (result.getIsError().equals("false")) {
+										UIHelper.ToastMessage(arg0.getContext(), result
+												.getMessage().toString());
+									} else {
+										UIHelper.ToastMessage(arg0.getContext(), result
+												.getMessage().toString());
+									}
+								}
 							}
-						}
+						};
+						new Thread() {
+							public void run() {
+								Message msg = new Message();
+								try {
+									msg.obj = ApiClient.JoinTeam(String.valueOf(teamId),
+											String.valueOf(appContext.getLoginUid()));
+								} catch (AppException e) {
+									msg.what = -1;
+									msg.obj = e;
+								}
+								handler.sendMessage(msg);
+							}
+						}.start();
 					}
 				} catch (Exception e) {
 				}

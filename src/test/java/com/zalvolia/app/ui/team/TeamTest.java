@@ -206,7 +206,7 @@ public class TeamTest extends AppTest {
 		assertEquals("参加海滩清洁和环保宣传。", text(detail, R.id.txt_teamrecruit_descrption));
 		assertEquals("热爱环保，能参加周末活动。", text(detail, R.id.txt_teamrecruit_if));
 		tap(detail.findViewById(R.id.btn_user_join));
-		assertEquals("申请已提交，请等待团队审核", latestToast());
+		waitFor(() -> "申请已提交，请等待团队审核".equals(latestToast())); // posted by the join's worker
 		JSONObject join = server.find("teamJoins", "id", 3);
 		assertEquals("2", join.getString("teamid"));
 		assertEquals(4, join.getIntValue("userid"));
