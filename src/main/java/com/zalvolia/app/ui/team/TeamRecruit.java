@@ -198,9 +198,9 @@ public class TeamRecruit extends BaseActivity {
 		});
 		lvTeam.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// Action 2 marks a pull refresh. The handler then replaces the list and reports
-				// how many ids are new.
-				loadlvUserData(curTeamCatalog, 0, lvTeamHandler,
+				// Action 2 marks a pull refresh of the first page (pages count from 1). The
+				// handler then replaces the list and reports how many ids are new.
+				loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
 						2, status);
 			}
 		});
