@@ -176,6 +176,26 @@ public class MyCenterTest extends AppTest {
 		assertEquals(app.getString(R.string.http_status_code_error, 404), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void myTeamsAndActivitiesLoadTheirNextPage() throws Exception {
+		login(3); // in team 1 and activity 3
+		for (int i = 100; i < 120; i++) {
+			JSONObject team = (JSONObject) server.find("teams", "id", "1").clone();
+			team.put("id", String.valueOf(i));
+			server.table("teams").add(team);
+			JSONObject act = (JSONObject) server.find("activities", "id", 3).clone();
+			act.put("id", i);
+			server.table("activities").add(act);
+		}
+		for (int[] list : new int[][] { { 1001, R.id.frame_listview_news }, { 1002, R.id.frame_listview_myaction } }) {
+			ListView lv = loaded(open(list[0]), list[1]);
+			assertEquals(20, rows(lv));
+			scrollToEnd(lv);
+			waitFor(() -> rows(lv) == 21);
+			assertEquals("已加载全部", footer(lv));
+		}
+	}
+
 	private void user(int id, String hours) {
 		JSONObject u = new JSONObject();
 		u.put("id", id);
