@@ -57,7 +57,8 @@ public class AllScoreListActivity extends BaseActivity{
 	private int begin=1;
 	private int end=10;
 	/**
-	 * Each scroll load moves the window upBegin..upEnd on by one page.
+	 * Each scroll load moves the window upBegin..upEnd on by one page; a refresh puts it back on
+	 * the first page.
 	 */
 	private int upBegin=1;
 	private int upEnd=10;
@@ -95,6 +96,8 @@ public class AllScoreListActivity extends BaseActivity{
 		lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				// 2 = 下拉刷新
+				upBegin = begin;
+				upEnd = end;
 				loadlvPointRankData(curCatalog,begin,end, personHandler,2);
 			}
 		});
@@ -182,8 +185,8 @@ public class AllScoreListActivity extends BaseActivity{
 						// 3 = 已全部加载
 						lv.setTag(3);
 						adapter.notifyDataSetChanged();
-						more.setText(R.string.load_full);
 						more.setText("");
+						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
 						lv.setTag(1);
 						adapter.notifyDataSetChanged();

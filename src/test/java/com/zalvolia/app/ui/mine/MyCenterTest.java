@@ -224,5 +224,8 @@ public class MyCenterTest extends AppTest {
 		waitFor(() -> rows(lv) == 10);
 		assertEquals(app.getString(R.string.new_data_toast_none), newDataToast());
 		assertOpens(tapRow(ranking, lv, 1), PointPersonalDetail.class, 1);
+		scrollToEnd(lv); // ranks 11 to 16 again
+		waitFor(() -> lv.getTag().equals(3));
+		assertEquals(16, rows(lv));
 	}
 }
