@@ -102,12 +102,11 @@ public class ActionDetail extends BaseActivity{
 		}else {
 			imgVisit.setVisibility(View.VISIBLE);
 		}
-		// This runs after the "A4" check and always sets visibility, so it decides the join
-		// button's final state. For "A4" with any typeCode other than "myAction", the button is
-		// shown again.
+		// This runs after the "A4" check: "myAction" hides the join button, and any other
+		// typeCode shows it, except for "A4", which keeps it hidden.
 		if (typeCode.equals("myAction".trim()) ) {
 			imgVisit.setVisibility(View.GONE);
-		}else {
+		}else if (!"A4".equals(type)) {
 			imgVisit.setVisibility(View.VISIBLE);
 		}
 		appContext =  (AppContext) getApplication();
@@ -229,9 +228,11 @@ public class ActionDetail extends BaseActivity{
 			public void handleMessage(Message msg) {
 				if(msg.what == 1) {
 					Entity result = (Entity) msg.obj;
-					// The server message is shown only when a result came back. A failed request
-					// shows nothing.
+					// The server message is shown when a result came back, and the error when
+					// the request failed.
 					UIHelper.ToastMessage(ActionDetail.this,result.getMessage().toString() );
+				}else if (msg.obj instanceof AppException) {
+					((AppException) msg.obj).makeToast(ActionDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -247,6 +248,7 @@ public class ActionDetail extends BaseActivity{
 					result = ApiClient.visitAction(actionId, appContext.getLoginUid(),teamId, "".equals(action.getIsapp()) ? 1 : Integer.parseInt(action.getIsapp()), action.getJoinorgids());
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.obj = e;
 				}
 				if (result != null) {
 					msg.what = 1;
@@ -296,6 +298,8 @@ public class ActionDetail extends BaseActivity{
 							}
 							
 						});
+					}else if (msg.obj instanceof AppException) {
+						((AppException) msg.obj).makeToast(ActionDetail.this);
 					}else {
 						UIHelper.ToastMessage(ActionDetail.this, "您没有加入任何团队，不能参加活动");
 					}
@@ -309,13 +313,14 @@ public class ActionDetail extends BaseActivity{
 					Message msg = new Message();
 					try {
 						// If the fetch throws, myTeamList stays the empty list from
-						// showPopupWindow. It then fails the size check and the user sees the
-						// no-team toast.
+						// showPopupWindow. It then fails the size check, and the user sees the
+						// AppException, or else the no-team toast.
 						myTeamList = appContext.getMyTeamList(appContext.getLoginUid());
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (AppException e) {
 						e.printStackTrace();
+						msg.obj = e;
 					}
 					if (myTeamList!= null && myTeamList.size() > 0) {
 						msg.what = 1;

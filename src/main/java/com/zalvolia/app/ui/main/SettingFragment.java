@@ -38,8 +38,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	File cacheDir, filesDir;
 	
 	/**
-	 * Directory sizes are added onto this field. It is 0 only when the fragment instance is
-	 * created, and initView does not reset it.
+	 * The directories' total size, measured again each time initView runs.
 	 */
 	long fileSize = 0;
 	String cacheSize = "0KB";
@@ -131,7 +130,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		txtCheck=(TextView)getActivity().findViewById(R.id.txt_check);
 		txtCache =(TextView)getActivity().findViewById(R.id.txt_cache);
 		txtVersion=(TextView)getActivity().findViewById(R.id.txt_version);
-		fileSize += FileUtils.getDirSize(filesDir);
+		fileSize = FileUtils.getDirSize(filesDir);
 		fileSize += FileUtils.getDirSize(cacheDir);
 		// 2.2版本才有将应用缓存转移到sd卡的功能
 		if (AppContext.isMethodsCompat(android.os.Build.VERSION_CODES.FROYO)) {

@@ -82,7 +82,7 @@ public class MyScoreDetail extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				// Only what = 1 updates the screen. A null score (0) or an error (-1) leaves the
-				// views as they were.
+				// views as they were; an error is shown as a toast.
 				if (msg.what == 1){
 					Score score = (Score) msg.obj;
 					String userHeadPic = appContext.getLoginInfo().getHeadpic();
@@ -121,6 +121,8 @@ public class MyScoreDetail extends BaseActivity {
 					servertime.setText(score.getServertime()==null?"0小时":score.getServertime()+"小时");
 					point.setText(String.valueOf(score.getPoint()==0?"0分":score.getPoint()+"分"));
 					ranking.setText(String.valueOf(score.getRanking()==0?"第0名":"第"+score.getRanking()+"名"));
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(MyScoreDetail.this);
 				}
 			}
 		};

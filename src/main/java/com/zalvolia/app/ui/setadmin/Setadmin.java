@@ -101,6 +101,8 @@ public class Setadmin extends BaseActivity {
 							actMemberList, Setadmin.this);
 
 					listView.setAdapter(boxactMemberAdapter);
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(Setadmin.this);
 				}
 			}
 		};
@@ -113,7 +115,7 @@ public class Setadmin extends BaseActivity {
 					
 					// The field is replaced from the worker thread, and the adapter is built from
 					// this same list, so click positions index the rows that are shown. A null
-					// result or an AppException leaves the list empty.
+					// result or an AppException leaves the list empty; the AppException is shown.
 					actMemberList = ApiClient.getActMemberList(id);
 
 					if (actMemberList != null) {
@@ -127,6 +129,9 @@ public class Setadmin extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -143,6 +148,8 @@ public class Setadmin extends BaseActivity {
 					Entity entity = (Entity) msg.obj;
 					ToastUtil.show(Setadmin.this, entity.getMessage()
 							.toString());
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(Setadmin.this);
 				}
 			}
 		};
@@ -168,8 +175,11 @@ public class Setadmin extends BaseActivity {
 
 					handler.sendMessage(msg);
 				} catch (AppException e) {
-					// On an AppException no message is sent, so the user gets no feedback.
+					// An AppException is sent on for the handler to show.
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();

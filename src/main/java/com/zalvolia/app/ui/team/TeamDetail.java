@@ -170,6 +170,8 @@ public class TeamDetail extends BaseActivity {
 							joinResult.getMessage().toString());
 					UIHelper.showHome(TeamDetail.this);
 
+				} else if (msg.obj instanceof AppException) {
+					((AppException) msg.obj).makeToast(TeamDetail.this);
 				} else if (joinResult != null) {
 					UIHelper.ToastMessage(TeamDetail.this,
 							joinResult.getMessage().toString());
@@ -190,6 +192,9 @@ public class TeamDetail extends BaseActivity {
 							String.valueOf(appContext.getLoginUid()));
 				} catch (AppException e) {
 					e.printStackTrace();
+					// The handler shows this failure, not an earlier attempt's result.
+					joinResult = null;
+					msg.obj = e;
 				}
 				if (joinResult != null) {
 					// The join counts as successful only when the isError text is exactly "false".
