@@ -2,13 +2,17 @@ package com.zalvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,22 @@ public class ReviewTest extends AppTest {
 
 	JSONObject row(String table, Object id) {
 		return server.find(table, "id", id);
+	}
+
+	/** What the screens' worker threads throw; on a device that ends the app. */
+	final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+	Thread.UncaughtExceptionHandler before;
+
+	@Before
+	public void catchCrashes() {
+		before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+	}
+
+	@After
+	public void noWorkerCrashed() {
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", crashes.toString());
 	}
 
 	// ---------- jobs ----------
@@ -329,6 +349,19 @@ public class ReviewTest extends AppTest {
 		waitFor(() -> "您已申请加入该团队，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void userWithoutATeamInvitesNoOne() throws InterruptedException {
+		row("users", 3).put("teamid", "0");
+		login(3);
+		UserInfoDetail detail = Robolectric.buildActivity(UserInfoDetail.class,
+				new Intent().putExtra("id", 4).putExtra("type", "")).setup().get();
+		waitFor(() -> text(detail, R.id.txt_user_name).equals("李四"));
+		detail.findViewById(R.id.action_detail_visit).performClick();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---------- checks, refusals and failures ----------
 
 	@Test
@@ -377,5 +410,42 @@ public class ReviewTest extends AppTest {
 		ListView lv = loaded(page(review, 0));
 		assertEquals(app.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, lv.getTag());
+	}
+
+	@Test
+	public void actionReviewWithoutItsDetailShowsTheReplyOrTheFailure() {
+		login(1);
+		ReviewActionDetail gone = Robolectric.buildActivity(ReviewActionDetail.class,
+				new Intent().putExtra("id", 999).putExtra("type", "A1")).setup().get();
+		gone.findViewById(R.id.btn_reviewacton_submit).performClick();
+		waitFor(() -> "该活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
+		String failed = app.getString(R.string.network_not_connected);
+		ReviewActionDetail detail = Robolectric.buildActivity(ReviewActionDetail.class,
+				new Intent().putExtra("id", 2).putExtra("type", "A1")).setup().get();
+		waitFor(() -> ShadowToast.showedToast(failed));
+		ShadowToast.reset();
+		detail.findViewById(R.id.btn_reviewacton_submit).performClick();
+		waitFor(() -> ShadowToast.showedToast(failed));
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void userInfoDetailShowsFailedCallsAndStaysOpen() {
+		login(2);
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
+		String failed = app.getString(R.string.network_not_connected);
+		String[] types = { "test", "T3", "A3audit" };
+		int[] submits = { R.id.action_detail_visit, R.id.team_join_review_submit, R.id.action_join_review_submit };
+		for (int i = 0; i < types.length; i++) {
+			UserInfoDetail detail = Robolectric.buildActivity(UserInfoDetail.class,
+					new Intent().putExtra("id", 1).putExtra("type", types[i])).setup().get();
+			detail.findViewById(R.id.user_detail_head_pic).performClick();
+			ShadowToast.reset();
+			detail.findViewById(submits[i]).performClick();
+			waitFor(() -> ShadowToast.showedToast(failed));
+			assertFalse(detail.isFinishing());
+		}
 	}
 }

@@ -296,10 +296,10 @@ public class Review extends BaseActivity{
 		//实例化数据适配器
 		lvTeamAdapter = new ListViewTeamAdapter(this, lvTeamData,
 				R.layout.action_listitem);
-		// The status code counts successful handler deliveries. Once it is nonzero, the list was
-		// built before, so the old footer is removed and the data cleared before a fresh footer is
-		// added. Without this, each revisit would stack another footer.
-		if(listviewRegisterTeamStatusCode!=0){
+		// Once a footer was added, the list was built before, so the old footer is removed and the
+		// data cleared before a fresh footer is added. Without this, each revisit would stack
+		// another footer.
+		if(lvTeam_footer!=null){
 			lvTeams.removeFooterView(lvTeam_footer);
 			lvTeamData.clear();
 		}
@@ -405,7 +405,7 @@ public class Review extends BaseActivity{
 		//实例化数据适配器
 		lvActivityAdapter = new ListViewActionsAdapter(this, lvActivityData,
 				R.layout.action_listitem);
-		if(listViewRealeaseActStatusCode!=0){
+		if(lvActivity_footer!=null){
 			lvActivity.removeFooterView(lvActivity_footer);
 			lvActivityData.clear();
 		}
@@ -503,7 +503,7 @@ public class Review extends BaseActivity{
 		//实例化数据适配器
 		lvUserJoinTeamAdapter = new ListViewUserAdapter(this, lvUserJoinTeamData,
 				R.layout.action_listitem);
-		if(listViewUserJoinTeamStatusCode!=0){
+		if(lvUserJoinTeam_footer!=null){
 			lvUserJoinTeam.removeFooterView(lvUserJoinTeam_footer);
 			lvUserJoinTeamData.clear();
 		}
@@ -605,7 +605,7 @@ public class Review extends BaseActivity{
 		//实例化数据适配器
 		lvUserAdapter = new ListViewUserAdapter(this, lvUserData,
 				R.layout.action_listitem);
-		if(listViewUserJoinActStatusCode!=0){
+		if(lvUser_footer!=null){
 			lvUser.removeFooterView(lvUser_footer);
 			lvUserData.clear();
 		}
@@ -969,8 +969,7 @@ public class Review extends BaseActivity{
 		return new Handler() {
 			public void handleMessage(Message msg) {
 				// A non-negative what is a page row count. The matching handle method merges it,
-				// and the status counter is bumped so the next rebuild of that list removes its
-				// old footer.
+				// and the status counter is bumped.
 				if (msg.what >= 0) {
 					Log.i("type 的值为^^^^^^^^^^^^^^^^^^^^^^^^^^",""+type);
 					switch (type) {

@@ -24,6 +24,8 @@ import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.appconfig.AppException;
 import com.zalvolia.volunteermobile.R;
 
+import java.util.List;
+
 /**
  * 这是活动审核详情页面(负责人) 1.活动审核中状态的详情页面 2.活动已经审核的详情页面:审核成功or审核失败 3.报名申请待审核状态的详情页面
  * */
@@ -312,6 +314,8 @@ public class ReviewActionDetail extends BaseActivity {
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(ReviewActionDetail.this,
 							reviewResult.getMessage().toString());
+				} else if (msg.what == -1 && msg.obj != null) {
+					((AppException) msg.obj).makeToast(ReviewActionDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -323,14 +327,16 @@ public class ReviewActionDetail extends BaseActivity {
 				Message msg = new Message();
 				try {
 					// Sends the current text of the idea box and reviewStatus ("2" agree, "3"
-					// disagree) for the loaded action under the logged-in user.
+					// disagree) for the action this screen was opened for, under the logged-in user.
 					reviewResult = ApiClient.ReviewAction(
-							String.valueOf(action.getId()),
+							String.valueOf(actionId),
 							aSuggest.getText().toString(),// 申请说明
 							reviewStatus, // 表示同意状态2同意 3 不同意
 							String.valueOf(appContext.getLoginUid()));
 				} catch (AppException e) {
 					e.printStackTrace();
+					reviewResult = null;
+					msg.obj = e;
 				}
 				if (reviewResult != null) {
 					// The server reports success as the string "false" in isError; any other value
@@ -389,6 +395,8 @@ public class ReviewActionDetail extends BaseActivity {
 					txtActionCount.setText(String
 							.valueOf((action.getPersonlimit() != 0 ? action
 									.getPersonlimit() : 0)));
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(ReviewActionDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -399,19 +407,22 @@ public class ReviewActionDetail extends BaseActivity {
 				super.run();
 				Message msg = new Message();
 				try {
-					// 通过actionID 调用接口那里的actionlist
-					action = (ActionTest) appContext.getReviewList(
+					// 通过actionID 调用接口那里的actionlist，没有这个活动时为空
+					List<ActionTest> list = appContext.getReviewList(
 							0,
 							0,
 							false,
 							0,
 							0,
-							actionId).getActionslist().get(0);
+							actionId).getActionslist();
+					action = list.isEmpty() ? null : list.get(0);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
 				}
 
-				// If the lookup throws, action keeps its earlier value; a null action leaves what
+				// If the lookup throws, the handler shows the failure; a null action leaves what
 				// at 0 and an id of 0 is treated as not found, and in both cases the handler
 				// updates nothing.
 				if (action != null) {
@@ -468,6 +479,8 @@ public class ReviewActionDetail extends BaseActivity {
 					txtActionCount.setText(String
 							.valueOf((action.getPersonlimit() != 0 ? action
 									.getPersonlimit() : 0)));
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(ReviewActionDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -483,9 +496,12 @@ public class ReviewActionDetail extends BaseActivity {
 							.getReviewedForJoinActionDetail(actionId, false);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
 				}
 
-				// Same rule as the list lookup: null or id 0 leaves the screen unchanged.
+				// Same rule as the list lookup: a failure is shown, null or id 0 leaves the screen
+				// unchanged.
 				if (action != null) {
 					if (action.getId() != 0) {
 						msg.what = 1;

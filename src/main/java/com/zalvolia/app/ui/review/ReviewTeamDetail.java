@@ -280,6 +280,8 @@ public class ReviewTeamDetail extends BaseActivity{
 						setResult(1003,intent);
 						finish();
 					}						
+				}else if(msg.obj!=null){
+					((AppException)msg.obj).makeToast(ReviewTeamDetail.this);
 				}
 			super.handleMessage(msg);
 			}
@@ -289,12 +291,14 @@ public class ReviewTeamDetail extends BaseActivity{
 				super.run();
 				Message msg = new Message();
 				try {
-					// On AppException the field keeps its earlier value. That is null on the first
-					// submit, which leads to message 0, and nothing is shown for message 0.
+					// On AppException the field is cleared and message 0 carries the failure, which
+					// the handler shows.
 					reviewTeamResult=appContext.reviewTeam(String.valueOf(teamId),String.valueOf(appContext.getLoginUid()),reviewStatus);
 					
 				} catch (AppException e) {
 					e.printStackTrace();
+					reviewTeamResult=null;
+					msg.obj=e;
 				}
 				if (reviewTeamResult!=null && !reviewTeamResult.equals("")) {
 					msg.what = 1;

@@ -232,7 +232,8 @@ public class UserInfoDetail extends BaseActivity {
 		imgUserHeadPic.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UIHelper.showImageDialog(v.getContext(), user.getHeadpic());
+				if (user != null)// 还没有用户信息时不显示
+					UIHelper.showImageDialog(v.getContext(), user.getHeadpic());
 			}
 		});
 		// 申请加入团队
@@ -312,13 +313,15 @@ public class UserInfoDetail extends BaseActivity {
 		final Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Both outcomes toast the server's message, so what decides nothing else here.
+				// Both replies toast the server's message; with no reply the failure is shown.
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(UserInfoDetail.this, visitResult
 							.getMessage().toString());
-				} else {
+				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(UserInfoDetail.this, visitResult
 							.getMessage().toString());
+				} else if (msg.obj != null) {
+					((AppException) msg.obj).makeToast(UserInfoDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -334,8 +337,10 @@ public class UserInfoDetail extends BaseActivity {
 							.getUserTeamId()), String.valueOf(userId));
 				} catch (AppException e) {
 					e.printStackTrace();
+					visitResult = null;
+					msg.obj = e;
 				}
-				// A null result and an error result both post 0; only isError "false" posts 1.
+				// An error result posts 0 and no result -1; only isError "false" posts 1.
 				if (visitResult != null) {
 					if (visitResult.getIsError().equals("false")) {
 						msg.what = 1;
@@ -344,7 +349,7 @@ public class UserInfoDetail extends BaseActivity {
 						msg.what = 0;
 					}
 				} else {
-					msg.what = 0;
+					msg.what = -1;
 				}
 				mHandler.sendMessage(msg);
 			}
@@ -381,6 +386,8 @@ public class UserInfoDetail extends BaseActivity {
 					} else {
 						UIHelper.showHome(UserInfoDetail.this);
 					}
+				} else if (msg.obj != null) {
+					((AppException) msg.obj).makeToast(UserInfoDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -399,6 +406,8 @@ public class UserInfoDetail extends BaseActivity {
 							reviewJoinTeamStatus);
 				} catch (AppException e) {
 					e.printStackTrace();
+					reviewTeamResult = null;
+					msg.obj = e;
 				}
 				if (reviewTeamResult != null && !reviewTeamResult.equals("")) {
 					msg.what = 1;
@@ -436,6 +445,8 @@ public class UserInfoDetail extends BaseActivity {
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(UserInfoDetail.this, reviewActionResult
 							.getMessage().toString());
+				} else if (msg.obj != null) {
+					((AppException) msg.obj).makeToast(UserInfoDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -454,6 +465,8 @@ public class UserInfoDetail extends BaseActivity {
 							.valueOf(appContext.getLoginUid()));
 				} catch (AppException e) {
 					e.printStackTrace();
+					reviewActionResult = null;
+					msg.obj = e;
 				}
 				if (reviewActionResult != null) {
 					if (reviewActionResult.getIsError().equals("false")) {
@@ -463,8 +476,8 @@ public class UserInfoDetail extends BaseActivity {
 						msg.what = 0;
 					}
 				} else {
-					// -1 marks no reply at all. The handler has no branch for it, so nothing is
-					// shown and the screen stays open.
+					// -1 marks no reply at all. The handler shows the failure, and the screen
+					// stays open.
 					msg.what = -1;
 				}
 				mHandler.sendMessage(msg);
@@ -484,7 +497,7 @@ public class UserInfoDetail extends BaseActivity {
 					user = (com.zalvolia.app.bean.UserInfo) msg.obj;
 					// 用户头像
 					String headPic = user.getHeadpic();
-					if (headPic != null && headPic != "")
+					if (headPic != null && !headPic.equals(""))
 						UIHelper.showLoadImage(imgUserHeadPic, headPic, "加载头像异常");
 
 					// 用户性别
@@ -580,7 +593,7 @@ public class UserInfoDetail extends BaseActivity {
 					user = (com.zalvolia.app.bean.UserInfo) msg.obj;
 					// 用户头像
 					String headPic = user.getHeadpic();
-					if (headPic != null && headPic != "")
+					if (headPic != null && !headPic.equals(""))
 						UIHelper.showLoadImage(imgUserHeadPic, headPic, "加载头像异常");
 
 					// 用户性别
@@ -673,7 +686,7 @@ public class UserInfoDetail extends BaseActivity {
 
 					// 用户头像
 					String headPic = user.getHeadpic();
-					if (headPic != null && headPic != "")
+					if (headPic != null && !headPic.equals(""))
 						UIHelper.showLoadImage(imgUserHeadPic, headPic, "加载头像异常");
 
 					// 用户性别
