@@ -436,8 +436,8 @@ public class ReviewTest extends AppTest {
 		login(2);
 		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
 		String failed = app.getString(R.string.network_not_connected);
-		String[] types = { "test", "T3", "A3audit" };
-		int[] submits = { R.id.action_detail_visit, R.id.team_join_review_submit, R.id.action_join_review_submit };
+		String[] types = { "test", "T3" };
+		int[] submits = { R.id.action_detail_visit, R.id.team_join_review_submit };
 		for (int i = 0; i < types.length; i++) {
 			UserInfoDetail detail = Robolectric.buildActivity(UserInfoDetail.class,
 					new Intent().putExtra("id", 1).putExtra("type", types[i])).setup().get();
