@@ -37,7 +37,7 @@ public class PortalServer {
 		Object handle(Map<String, String> p) throws Exception;
 	}
 
-	private static final String CODE_HOST = "http://www.volunteer-portal.example";
+	private static final String CODE_HOST = "^https?://www\\.volunteer-portal\\.example";
 
 	private final HttpServer http;
 	private final Map<String, List<Object[]>> routes = new HashMap<String, List<Object[]>>();
@@ -91,7 +91,7 @@ public class PortalServer {
 	 * to be taken.
 	 */
 	public void route(String url, Route route) {
-		URI uri = URI.create(url.substring(CODE_HOST.length()).replace("!", "%21"));
+		URI uri = URI.create(url.replaceFirst(CODE_HOST, "").replace("!", "%21"));
 		routes.computeIfAbsent(uri.getPath(), k -> new ArrayList<Object[]>())
 				.add(new Object[] { parse(uri.getRawQuery()), route });
 	}

@@ -34,6 +34,9 @@ public class AppExceptionTest extends AppTest {
 				ApiClient.realUrl("http://www.volunteer-site.example/staticPhone/1.html"));
 		app.setProperty(AppContext.CONF_SERVER, "");
 		assertEquals(URLs.USER_LOGIN, ApiClient.realUrl(URLs.USER_LOGIN));
+		// unset, login and registration go to the portal over https
+		assertEquals("https://www.volunteer-portal.example/vcp/SystemWeb/loginFromMobile.do", URLs.USER_LOGIN);
+		assertEquals("https://www.volunteer-portal.example/vcp/register/registerActionPhone", URLs.USER_REGISTER);
 	}
 
 	@Test

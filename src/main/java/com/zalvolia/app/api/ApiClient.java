@@ -50,7 +50,7 @@ public class ApiClient {
 	private final static int TIMEOUT_SOCKET = 20000;
 
 	/** 代码中写定的服务器主机 */
-	private final static String CODE_HOSTS = "^http://www\\.volunteer-(portal|server|site)\\.example";
+	private final static String CODE_HOSTS = "^https?://www\\.volunteer-(portal|server|site)\\.example";
 
 	/** 设置中的服务器地址，未设置时为空 */
 	private static String server;

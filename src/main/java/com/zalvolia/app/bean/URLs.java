@@ -12,10 +12,10 @@ public class URLs implements Serializable{
 	public final static String HTTPS = "https://";	
 	public final static String HTTP = "http://";
 	
-	public final static String BASEHOST = HTTP+"www.volunteer-portal.example/vcp/";   //公网服务器地址
-	public final static String UPLOADBASEHOST = HTTP+"www.volunteer-portal.example/proj/";   //用于上传地址
+	public final static String BASEHOST = HTTPS+"www.volunteer-portal.example/vcp/";   //公网服务器地址
+	public final static String UPLOADBASEHOST = HTTPS+"www.volunteer-portal.example/proj/";   //用于上传地址
 	
-	public final static String TEST = "http://172.16.17.147:8081/vcp/";   //测试服务器地址
+	public final static String TEST = "https://172.16.17.147:8081/vcp/";   //测试服务器地址
 	public final static String HOST_SERVER = "";
 	
 	private static final String URL_SPLITTER = "/";

@@ -305,7 +305,7 @@ public class ChooseServerInfo extends BaseActivity {
 					e.printStackTrace();
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.data(e); // 交给handler按数据错误提示
 				}
 				msg.arg1 = action; // 通知 handler当前 加载状态
 				msg.arg2 = 1; // 通知 handler > listview 加载 的哪一个列表

@@ -36,7 +36,7 @@ public class CommitOrder extends BaseActivity {
 	private int levelPoint;
 	private int point;
 	private Score score;
-	private int sumPoint;
+	private long sumPoint;
 	private int integral_type;
 
 	@Override
@@ -61,7 +61,7 @@ public class CommitOrder extends BaseActivity {
 				// Checks run in this order, and only the first failing one shows its message.
 				if(StringUtils.isEmpty(orderCount.getText().toString())){
 					UIHelper.ToastMessage(v.getContext(), getString(R.string.message_commit_order_count));
-				}else if(orderCount.getText().toString().equals("0")){
+				}else if(StringUtils.toInt(orderCount.getText().toString()) <= 0){ // 0、负数和超出范围的数量
 					UIHelper.ToastMessage(v.getContext(), "数量不能小于0");
 				}else if(StringUtils.isEmpty(receiver.getText().toString())){
 					UIHelper.ToastMessage(v.getContext(), getString(R.string.message_commit_order_receiver));
@@ -72,8 +72,8 @@ public class CommitOrder extends BaseActivity {
 				}else{
 					// Total cost is count times unit price. For example, 3 items at 20 points each
 					// gives 60. It is kept in a field because commitOrder sends it as the order
-					// total.
-					sumPoint = Integer.parseInt(orderCount.getText().toString())*levelPoint;
+					// total; a long, so that a large count does not wrap round below the balance.
+					sumPoint = (long) Integer.parseInt(orderCount.getText().toString())*levelPoint;
 					// The total is compared with the logged-in user's balance before any request
 					// is made.
 					if(appContext.getLoginInfo().getPoint() < sumPoint){
@@ -127,6 +127,7 @@ public class CommitOrder extends BaseActivity {
 
 		}catch (AppException e) {
 			e.printStackTrace();
+			e.makeToast(context);
 		}
 	}
 }

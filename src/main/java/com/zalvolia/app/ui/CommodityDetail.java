@@ -247,7 +247,7 @@ public class CommodityDetail extends BaseActivity {
 			imCommodityIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (score.getPhoto() != null)
+					if (score != null && score.getPhoto() != null) // 商品没有读到时不响应
 						UIHelper.showImageDialog(v.getContext(),
 								"http://www.volunteer-server.example" + score.getPhoto());
 				}
@@ -256,8 +256,9 @@ public class CommodityDetail extends BaseActivity {
 			imCommit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// 传递商品ID，等级积分
-					UIHelper.commitOrder(v.getContext(), score.getId(),
+					// 传递商品ID，等级积分；商品没有读到时不响应
+					if (score != null)
+						UIHelper.commitOrder(v.getContext(), score.getId(),
 							levelPoint, Integer.parseInt(score.getIntegral_type()));
 				}
 			});
@@ -265,11 +266,13 @@ public class CommodityDetail extends BaseActivity {
 			imFavorite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (score == null) // 商品没有读到时不响应
+						return;
 					try {
 						// The response is cut at its second comma-separated field, then after that
 						// field's first colon, and braces and quotes are removed. For example,
 						// {"a":1,"msg":"收藏成功!"} gives 收藏成功!. A reply with no comma, or with no
-						// colon in that field, throws ArrayIndexOutOfBoundsException.
+						// colon in that field, is shown as a data error.
 						String result = appContext.addFavorite(appContext.getLoginUid(),score.getName(), String.valueOf(score.getId()), "", 4).split(",")[1].split(":")[1].replace("}", "").replace("\"", "");
 						UIHelper.ToastMessage(v.getContext(), result);
 						// The icon changes only when the trimmed text equals this exact success
@@ -280,6 +283,8 @@ public class CommodityDetail extends BaseActivity {
 						}
 					} catch (AppException e) {
 						e.printStackTrace();
+					} catch (ArrayIndexOutOfBoundsException e) {
+						AppException.data(e).makeToast(v.getContext());
 					}
 				}
 			});

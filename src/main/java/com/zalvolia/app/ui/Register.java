@@ -115,6 +115,7 @@ public class Register extends BaseActivity{
 							}
 						} else {
 							userRegisterLoading.setVisibility(View.GONE);
+							((AppException) msg.obj).makeToast(Register.this);
 						}
 					}
 
@@ -123,9 +124,9 @@ public class Register extends BaseActivity{
 					public void run() {			
 						Message msg = new Message();
 						try {
-							// validatePwd is sent as the password. It matches pwd only after
-							// trimming, so untrimmed spaces reach the server.
-							String result = appContext.register(account, validatePwd, idCardno,realName, null, tel, null);
+							// pwd, as typed in the password field, is sent as the password; the
+							// confirmation matched it only after trimming.
+							String result = appContext.register(account, pwd, idCardno,realName, null, tel, null);
 							msg.what =1;
 							msg.obj = result;
 						} catch (AppException e) {
@@ -166,7 +167,7 @@ public class Register extends BaseActivity{
 				Message msg = new Message();
 				try {
 					// user is written here and read by the handler after the message is posted.
-					user = appContext.loginVerify(account, validatePwd, 0);
+					user = appContext.loginVerify(account, pwd, 0);
 					if (user.getId() != 0) {
 						appContext.saveLoginInfo(user);
 						msg.what = 1;

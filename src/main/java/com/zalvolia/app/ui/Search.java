@@ -371,7 +371,7 @@ public class Search extends BaseActivity implements OnClickListener {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mSearchEditer = (EditText) findViewById(R.id.search_editer);
 		// The soft keyboard is hidden at start, so the keyword flow is not covered.
-		imm.hideSoftInputFromWindow(mSearchEditer.getWindowToken(), 0);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		mProgressbar = (ProgressBar) findViewById(R.id.search_progress);
 		mSearchTitleBtn = (Button) findViewById(R.id.btn_search_title);
 		mSearchTitleBtn.setText("    活动");// 默认搜索活动
@@ -404,6 +404,7 @@ public class Search extends BaseActivity implements OnClickListener {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					showKeywords.setVisibility(View.GONE);
 					searchLayout.setVisibility(View.GONE);
+					headButtonSwitch(DATA_LOAD_ING); // 加载完成前不能再点
 					initSearchView();
 				}
 			}
@@ -486,10 +487,10 @@ public class Search extends BaseActivity implements OnClickListener {
 		// 为ListView准备Adapter
 		lvTeamAdapter = new ListViewTeamAdapter(this, lvTeamData,
 				R.layout.action_listitem);
-		// A non-zero count means this list was loaded before. The old footer and rows are removed
-		// before a new footer is added. On the first call the count is 0, so the not-yet-assigned
-		// list view is not touched.
-		if (listTeamStatusCode != 0) {
+		// A list view set up by an earlier search, loaded or not, holds the old footer and rows,
+		// which are removed before a new footer is added. On the first call the list view is not
+		// yet assigned, so it is not touched.
+		if (lvTeams != null) {
 			lvTeams.removeFooterView(lvTeam_footer);
 			lvTeamData.clear();
 		}
@@ -584,9 +585,9 @@ public class Search extends BaseActivity implements OnClickListener {
 		// 为ListView准备Adapter
 		lvActivityAdapter = new ListViewActionsAdapter(this, lvActivityData,
 				R.layout.action_listitem);
-		if (listActivityStatusCode != 0) {
+		if (lvActivity != null) {
 			// Same rule as the team list: clear the old footer and rows only after an earlier
-			// load.
+			// search.
 			lvActivity.removeFooterView(lvActivity_footer);
 			lvActivityData.clear();
 		}
@@ -676,9 +677,9 @@ public class Search extends BaseActivity implements OnClickListener {
 		// 为ListView准备Adapter
 		lvUserAdapter = new ListViewUserAdapter(this, lvUserData,
 				R.layout.action_listitem);
-		if (listPersonStatusCode != 0) {
+		if (lvUser != null) {
 			// Same rule as the team list: clear the old footer and rows only after an earlier
-			// load.
+			// search.
 			lvUser.removeFooterView(lvUser_footer);
 			lvUserData.clear();
 		}
@@ -976,8 +977,7 @@ public class Search extends BaseActivity implements OnClickListener {
 		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Every handled load raises the list's status count, which makes the next init
-				// clear the old rows and footer.
+				// Every handled load raises the list's status count.
 				if (msg.what >= 0) {
 					Log.i("type 的值为^^^^^^^^^^^^^^^^^^^^^^^^^^", type + "");
 					switch (type) {
@@ -1021,6 +1021,7 @@ public class Search extends BaseActivity implements OnClickListener {
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
+				headButtonSwitch(DATA_LOAD_COMPLETE);
 				// Action 2 ends the pull refresh with an update time and jumps to the top. Action
 				// 4 does the same without the time.
 				if (msg.arg1 == 2) {

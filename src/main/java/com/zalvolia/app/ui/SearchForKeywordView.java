@@ -300,10 +300,9 @@ public class SearchForKeywordView extends BaseActivity
 		lvTeamAdapter = new ListViewTeamAdapter(this, lvTeamData,
 				R.layout.action_listitem);
 
-		// A nonzero status code means this list was already built by an earlier search. The old
-		// footer is removed and the stale data cleared, so that no second footer is stacked on the
-		// list.
-		if (listTeamStatusCode != 0)
+		// A list view already set up by an earlier search, loaded or not, holds the old footer. It
+		// is removed and the stale data cleared, so that no second footer is stacked on the list.
+		if (lvTeams != null)
 		{
 			lvTeams.removeFooterView(lvTeam_footer);
 			lvTeamData.clear();
@@ -428,9 +427,9 @@ public class SearchForKeywordView extends BaseActivity
 	{
 		lvActivityAdapter = new ListViewActionsAdapter(this, lvActivityData,
 				R.layout.action_listitem);
-		// A nonzero code means this list was already built, so the old footer and data are dropped
-		// before a new footer is added.
-		if (listActivityStatusCode != 0)
+		// A list view already set up means this list was already built, so the old footer and data
+		// are dropped before a new footer is added.
+		if (lvActivity != null)
 		{
 			lvActivity.removeFooterView(lvActivity_footer);
 			lvActivityData.clear();
@@ -530,9 +529,9 @@ public class SearchForKeywordView extends BaseActivity
 	{
 		lvUserAdapter = new ListViewUserAdapter(this, lvUserData,
 				R.layout.action_listitem);
-		// A nonzero code means this list was already built, so the old footer and data are dropped
-		// before a new footer is added.
-		if (listPersonStatusCode != 0)
+		// A list view already set up means this list was already built, so the old footer and data
+		// are dropped before a new footer is added.
+		if (lvUser != null)
 		{
 			lvUser.removeFooterView(lvUser_footer);
 			lvUserData.clear();

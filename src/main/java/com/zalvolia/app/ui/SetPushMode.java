@@ -95,13 +95,16 @@ public class SetPushMode extends BaseActivity {
 				try {
 					// Saves on the UI thread. The tip texts are sent as shown, including the
 					// placeholder prompt if no address was entered. The second comma field of the
-					// reply is shown as the toast. On AppException only the trace is printed and
-					// no message appears.
+					// reply is shown as the toast. A failure, or a reply that cannot be cut so,
+					// shows its error.
 					String result = AppContext.setPushMsgMode(appContext.getLoginUid(),
 							email_push, mobile_push, pc_push, phone_push, String.valueOf(editEmailTips.getText()), String.valueOf(editSMSTips.getText()));
 					UIHelper.ToastMessage(v.getContext(), result.split(",")[1].split(":")[1].replace("}", "").replace("\"", ""));
 				} catch (AppException e) {
 					e.printStackTrace();
+					e.makeToast(v.getContext());
+				} catch (ArrayIndexOutOfBoundsException e) {
+					AppException.data(e).makeToast(v.getContext());
 				}
 			}
 		});
@@ -229,6 +232,7 @@ private void showDialog_Layout(Context context,int type) {
 			}
 		} catch (AppException e) {
 			e.printStackTrace();
+			e.makeToast(this);
 		}
 	}
 }

@@ -24,10 +24,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvolia.app.AppTest;
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.ui.login.Login;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.team.TeamDetail;
 import com.zalvolia.app.ui.team.TeamRecruit;
+import com.zalvolia.appconfig.AppContext;
+import com.zalvolia.stub.PortalServer;
 import com.zalvolia.volunteermobile.R;
 
 public class RegisterAndMatchTest extends AppTest {
@@ -160,6 +163,20 @@ public class RegisterAndMatchTest extends AppTest {
 		Intent detail = shadowOf(matched).getNextStartedActivity();
 		assertEquals(TeamDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void serviceTypesThatCannotBeReadShowTheError() throws Exception {
+		PortalServer broken = PortalServer.start();
+		broken.route(URLs.LOADING_ACTION_TYPE, p -> ""); // an empty answer: no list at all
+		app.setProperty(AppContext.CONF_SERVER, broken.url());
+		ChooseServerInfo choose = Robolectric.buildActivity(ChooseServerInfo.class,
+				new Intent(app, ChooseServerInfo.class).putExtra("id", 4)).setup().get();
+		ListView lv = choose.findViewById(R.id.frame_listview_serverinfo);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.xml_parser_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.load_empty), ((TextView) lv.findViewById(R.id.listview_foot_more)).getText());
+		broken.stop();
 	}
 
 	@Test

@@ -197,6 +197,13 @@ public class SearchTest extends AppTest {
 		assertEquals(a.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(a.getString(R.string.load_empty),
 				((TextView) lv.findViewById(R.id.listview_foot_more)).getText().toString());
+
+		// 失败之后再搜：列表只留一个底部栏
+		app.setProperty(com.zalvolia.appconfig.AppContext.CONF_SERVER, server.url());
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 3);
+		assertEquals(1, lv.getFooterViewsCount());
+		assertEquals(Arrays.asList("李队长", "李四"), titles(lv));
 	}
 
 	@Test

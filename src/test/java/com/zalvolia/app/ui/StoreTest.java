@@ -2,6 +2,7 @@ package com.zalvolia.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvolia.app.AppTest;
+import com.zalvolia.app.bean.URLs;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.common.UIHelper;
+import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.stub.PortalServer;
 import com.zalvolia.volunteermobile.R;
 
@@ -113,6 +116,8 @@ public class StoreTest extends AppTest {
 		login(3);
 		CommitOrder order = order(goods("1"));
 		String[][] cases = { { "", "a", "b", "c", "请输入兑换数量" }, { "0", "a", "b", "c", "数量不能小于0" },
+				{ "00", "a", "b", "c", "数量不能小于0" }, { "-1", "a", "b", "c", "数量不能小于0" },
+				{ "99999999999", "a", "b", "c", "数量不能小于0" }, { "2147483647", "a", "b", "c", "您的积分不足" },
 				{ "1", "", "b", "c", "请输入收货人" }, { "1", "a", "", "c", "请输入收货地址" },
 				{ "1", "a", "b", "", "请输入联系电话" }, { "3", "a", "b", "c", "您的积分不足" } };
 		for (String[] c : cases) {
@@ -121,6 +126,25 @@ public class StoreTest extends AppTest {
 		}
 		assertEquals(0, server.table("orders").size());
 		assertEquals(200, server.find("users", "id", 3).getIntValue("point"));
+	}
+
+	@Test
+	public void anUnreadableFavoriteAnswerOrGoodsThatFailToLoadShowNoCrash() throws Exception {
+		login(3);
+		PortalServer broken = PortalServer.start();
+		broken.route(URLs.FAVORITE_INFO, p -> "系统错误"); // no comma, no colon
+		app.setProperty(AppContext.CONF_SERVER, broken.url());
+		goods("1").findViewById(R.id.img_commodity_detail_like).performClick();
+		assertEquals(app.getString(R.string.xml_parser_failed), ShadowToast.getTextOfLatestToast());
+		broken.stop();
+
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1"); // the goods can't be read
+		CommodityDetail detail = goods("1");
+		for (int id : new int[] { R.id.img_commodity_detail_commit, R.id.img_commodity_icon_image,
+				R.id.img_commodity_detail_like })
+			detail.findViewById(id).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
