@@ -277,11 +277,11 @@ public class PointRankSearch extends BaseActivity {
 				super.run();
 				Message msg = new Message();
 				// Only the fixed "1", "10" range is requested. This page never asks for later
-				// results.
-				lvUserData = ApiClient.QueryUserPoint(name, "1", "10");
-				if (lvUserData != null) {
+				// results. The rows reach lvUserData only through the handler, on the main thread.
+				List<SearchMessage> data = ApiClient.QueryUserPoint(name, "1", "10");
+				if (data != null) {
 					msg.what = 1;
-					msg.obj = lvUserData;
+					msg.obj = data;
 				} else {
 					msg.what = 0;
 				}
@@ -310,7 +310,7 @@ public class PointRankSearch extends BaseActivity {
 				} else if (msg.what == 0) {
 
 				} else if (msg.what == -1) {
-
+					((AppException) msg.obj).makeToast(PointRankSearch.this);
 				}
 			}
 		};
@@ -319,16 +319,20 @@ public class PointRankSearch extends BaseActivity {
 			public void run() {
 				super.run();
 				Message msg = new Message();
+				List<SearchMessage> data;
 				try {
-					// If this throws, lvTeamData keeps the value it held before the call. The null
-					// check below then decides what is sent.
-					lvTeamData = ApiClient.queryTeamPoint(name, "1", "10");
+					// The rows reach lvTeamData only through the handler, on the main thread.
+					data = ApiClient.queryTeamPoint(name, "1", "10");
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
-				if (lvTeamData != null) {
+				if (data != null) {
 					msg.what = 1;
-					msg.obj = lvTeamData;
+					msg.obj = data;
 				} else {
 					msg.what = 0;
 				}

@@ -37,6 +37,7 @@ import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.team.TeamDetail;
 import com.zalvolia.app.ui.user.UserInfoDetail;
 import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
 public class PointRankTest extends AppTest {
@@ -215,6 +216,22 @@ public class PointRankTest extends AppTest {
 		Intent user = tap(people, 2);
 		assertEquals(UserInfoDetail.class.getName(), user.getComponent().getClassName());
 		assertEquals(4, user.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void failedTeamSearchShowsTheError() {
+		PointRankSearch a = Robolectric.buildActivity(PointRankSearch.class).setup().get();
+		ListView teams = (ListView) a.findViewById(R.id.frame_listview_team);
+		a.findViewById(R.id.btn_search_title).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
+		((EditText) a.findViewById(R.id.search_editer)).setText("服务");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> teams.getAdapter() != null && rows(teams).size() == 1);
+
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> a.getString(R.string.network_not_connected).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
