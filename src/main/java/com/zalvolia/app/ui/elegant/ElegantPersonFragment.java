@@ -51,8 +51,9 @@ public class ElegantPersonFragment extends Fragment{
 			@Override
 			public void onRefresh() {
 				// Emptying first makes the handler skip its cached-item check after a
-				// pull-to-refresh.
+				// pull-to-refresh; the list is told, so it shows no rows until the new ones come.
 				lvNewsData.clear();
+				if (lvNewsAdapter != null) lvNewsAdapter.notifyDataSetChanged();
 				loadlvPointRankPersonalData();
 			}
 		});
@@ -67,8 +68,8 @@ public class ElegantPersonFragment extends Fragment{
 	}
 	
 	/**
-	 * Created on the main thread when the fragment is built, so handleMessage runs there. what 0
-	 * leaves the progress bar showing and never calls onRefreshComplete.
+	 * Created on the main thread when the fragment is built, so handleMessage runs there. what -1
+	 * ends the refresh, hides the progress bar and shows the error.
 	 */
 	final Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -96,13 +97,16 @@ public class ElegantPersonFragment extends Fragment{
 				progressBar.setVisibility(ProgressBar.GONE);
 			} else if (msg.what == 0) {
 			} else if (msg.what == -1) {
+				lvNews.onRefreshComplete();
+				progressBar.setVisibility(ProgressBar.GONE);
+				((AppException) msg.obj).makeToast(lvNews.getContext());
 			}
 		}
 	};
 	
 	/**
-	 * Written by the worker thread and never reset. After one success, a later failed fetch still
-	 * sends what 1 with the earlier list.
+	 * Written by the worker thread and never reset. A failed fetch sends what -1 with its error,
+	 * not the earlier list.
 	 */
 	NewsList list = null;
 	private void loadlvPointRankPersonalData() {
@@ -115,6 +119,10 @@ public class ElegantPersonFragment extends Fragment{
 					list = ApiClient.getNewsList(1, 20, 96);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
 				if (list != null) {
 					msg.what = 1;

@@ -67,8 +67,8 @@ public class ElegantTeamFragment  extends Fragment {
 	}
 	
 	/**
-	 * Runs on the main thread. Only what 1 updates the list; what 0 leaves the spinner and the
-	 * refresh header active.
+	 * Runs on the main thread. Only what 1 updates the list; what -1 ends the refresh, hides the
+	 * spinner and shows the error.
 	 */
 	final Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -98,13 +98,15 @@ public class ElegantTeamFragment  extends Fragment {
 				progressBar.setVisibility(ProgressBar.GONE);
 			} else if (msg.what == 0) {
 			} else if (msg.what == -1) {
+				lvNews.onRefreshComplete();
+				progressBar.setVisibility(ProgressBar.GONE);
+				((AppException) msg.obj).makeToast(lvNews.getContext());
 			}
 		}
 	};
 	
 	/**
-	 * Never reset between loads. A failed fetch after a success resends the earlier list as what
-	 * 1.
+	 * Never reset between loads. A failed fetch sends what -1 with its error, not the earlier list.
 	 */
 	NewsList list = null;
 	private void loadlvPointRankPersonalData() {
@@ -116,6 +118,10 @@ public class ElegantTeamFragment  extends Fragment {
 					list = ApiClient.getNewsList(1, 20, 99);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
 				if (list != null) {
 					msg.what = 1;

@@ -73,6 +73,8 @@ public class TopPersonFragment  extends Fragment {
 				lvUser.onRefreshComplete(); // 通知程序更新完毕
 				progressBar.setVisibility(ProgressBar.GONE);
 			} else if (msg.what == 0) {
+				lvUser.onRefreshComplete();
+				progressBar.setVisibility(ProgressBar.GONE);
 			} else if (msg.what == -1) {
 			}
 		}
@@ -83,12 +85,12 @@ public class TopPersonFragment  extends Fragment {
 			public void run() {
 				super.run();
 				Message msg = new Message();
-				// Assigned on the worker thread, so the field changes before the handler runs. A
-				// null result leaves it null, sends what 0 and keeps the spinner visible.
-				lvUserData = ApiClient.getTopPerson();
-				if (lvUserData != null) {
+				// lvUserData, which a tap reads, changes only in the handler on the main thread. A
+				// null result sends what 0, which ends the refresh and hides the spinner.
+				List<UserInfo> data = ApiClient.getTopPerson();
+				if (data != null) {
 					msg.what = 1;
-					msg.obj = lvUserData;
+					msg.obj = data;
 				} else {
 					msg.what = 0;
 				}

@@ -74,7 +74,12 @@ public class TopTeamFragment extends Fragment {
 				lvUser.onRefreshComplete(); // 通知程序更新完毕
 				progressBar.setVisibility(ProgressBar.GONE);
 			} else if (msg.what == 0) {
+				lvUser.onRefreshComplete();
+				progressBar.setVisibility(ProgressBar.GONE);
 			} else if (msg.what == -1) {
+				lvUser.onRefreshComplete();
+				progressBar.setVisibility(ProgressBar.GONE);
+				((AppException) msg.obj).makeToast(lvUser.getContext());
 			}
 		}
 	};
@@ -84,17 +89,21 @@ public class TopTeamFragment extends Fragment {
 			public void run() {
 				super.run();
 				Message msg = new Message();
+				List<Team> data;
 				try {
-					// If this throws, lvTeamData keeps its previous value, which starts as an
-					// empty list and is never null then. A first failure therefore sends what 1
-					// with no rows and hides the spinner. Only a null return sends what 0.
-					lvTeamData = ApiClient.getTopTeam();
+					// lvTeamData, which a tap reads, changes only in the handler on the main
+					// thread. A failure sends what -1 with its error; a null return sends what 0.
+					data = ApiClient.getTopTeam();
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
-				if (lvTeamData != null) {
+				if (data != null) {
 					msg.what = 1;
-					msg.obj = lvTeamData;
+					msg.obj = data;
 				} else {
 					msg.what = 0;
 				}
