@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.zalvolia.app.ui.elegant.ElegantShow;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.news.NewsDetail;
 import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
 public class ElegantShowTest extends AppTest {
@@ -48,6 +50,20 @@ public class ElegantShowTest extends AppTest {
 	private static Intent tap(ElegantShow a, ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Pulls the list down and lets go; the refresh's answer waits for the main looper. */
+	private static void pull(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+	}
+
+	/** Waits until the tabs' worker threads have ended, without handling the answers they queued. */
+	private static void workersEnded() throws InterruptedException {
+		for (int i = 0; i < 1000 && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().startsWith(ElegantShow.class.getPackage().getName())); i++)
+			Thread.sleep(10);
 	}
 
 	@Test
@@ -130,5 +146,52 @@ public class ElegantShowTest extends AppTest {
 		detail = tap(a, tab(a, R.id.footbar_top_person), 1);
 		assertEquals(16, detail.getIntExtra("id", 0));
 		assertEquals("http://www.volunteer-site.example/staticPhone/16.html", detail.getStringExtra("source"));
+	}
+
+	@Test
+	public void failedLoadsEndTheSpinnerAndTheRefreshAndShowTheError() {
+		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
+		tab(a, 0);
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
+		String error = a.getString(R.string.network_not_connected);
+		ListView lv = tab(a, R.id.footbar_team_elegant);
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) { // 刷新失败后松开，可以再次下拉
+			ShadowToast.reset();
+			pull(lv);
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		tab(a, R.id.footbar_top_person);
+		ShadowToast.reset();
+		tab(a, R.id.footbar_top_team);
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tapsDuringARefreshOpenWhatTheListShows() throws Exception {
+		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
+		ListView lv = tab(a, 0);
+		pull(lv);
+		// 刷新中点一下列表：已清空的列表不再打开旧行
+		View row = lv.getChildAt(2);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			row.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		waitFor(() -> titles(lv).size() == 4);
+
+		ListView teams = tab(a, R.id.footbar_top_team);
+		server.find("teams", "id", 2).put("servertime", "1000");
+		pull(teams);
+		workersEnded();
+		assertEquals(21, tap(a, teams, 1).getIntExtra("id", 0)); // 显示的第一行仍是阳光志愿服务队
+
+		ListView people = tab(a, R.id.footbar_top_person);
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
+		pull(people);
+		workersEnded();
+		waitFor(() -> true);
+		assertEquals(13, tap(a, people, 1).getIntExtra("id", 0)); // 刷新失败，王管理一行照常打开
 	}
 }
