@@ -128,7 +128,7 @@ public class PointPersonalDetail extends BaseActivity {
 			public void handleMessage(Message msg) {
 				
 				// Only a successful load (what == 1) fills the views; on what == 0 they keep their
-				// layout defaults.
+				// layout defaults, and what == -1 shows the error.
 				if (msg.what == 1) {
 					
 					user = (UserInfo) msg.obj;
@@ -160,6 +160,8 @@ public class PointPersonalDetail extends BaseActivity {
 					txtServerTime.setText(user.getServertime()!=null?user.getServertime()+ "小时":(user.getServetime()!=null?user.getServetime()+"小时":""));
 					// A null rank shows a placeholder text instead of an empty field.
 					txtRank.setText(user.getRk()!=null?user.getRk():"暂无排名信息");
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(PointPersonalDetail.this);
 				}
                 super.handleMessage(msg);
             }
@@ -171,11 +173,15 @@ public class PointPersonalDetail extends BaseActivity {
                 super.run();
                 Message msg = new Message();
         		try {
-        			// Runs off the main thread. If it throws, user keeps its earlier value, which
-        			// is null on first entry, so the message below reports failure.
+        			// Runs off the main thread. If it throws, the error goes to the handler, which
+        			// shows it.
         			user = appContext.getUserById(userId, false);
         		} catch (AppException e) {
         			e.printStackTrace();
+        			msg.what = -1;
+        			msg.obj = e;
+        			mHandler.sendMessage(msg);
+        			return;
         		}
         		if (user != null) {
         			msg.what = 1;// 成功

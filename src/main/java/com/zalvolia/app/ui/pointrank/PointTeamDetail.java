@@ -65,7 +65,7 @@ public class PointTeamDetail extends BaseActivity {
 	}
 	private void getTeamDetailById() {
 		// Built on the main thread, so its messages run there and may touch views. A message with
-		// what 1 carries the Team; what 0 leaves the layout's default texts.
+		// what 1 carries the Team; what 0 leaves the layout's default texts; what -1 shows the error.
 		final Handler mHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -86,6 +86,8 @@ public class PointTeamDetail extends BaseActivity {
 					txtPhone.setText(team.getPhone()!=null?team.getPhone():"");
 					txtRank.setText(team.getRk()!=null?team.getRk():"暂无排名信息");
 		
+				}else if(msg.what==-1){
+					((AppException)msg.obj).makeToast(PointTeamDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -95,11 +97,15 @@ public class PointTeamDetail extends BaseActivity {
 				super.run();
 				Message msg=new Message();			
 				try {
-					// Runs off the main thread. On AppException the team field keeps its earlier
-					// value, which is null on first load, so what 0 is sent.
+					// Runs off the main thread. On AppException the error goes to the handler,
+					// which shows it.
 					team= appContext.getTeamById(teamId, false);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what=-1;
+					msg.obj=e;
+					mHandler.sendMessage(msg);
+					return;
 				}
 				if(team!=null){
 					msg.what=1;
