@@ -179,6 +179,25 @@ public class PointRankTest extends AppTest {
 	}
 
 	@Test
+	public void teamRankingPagesByTenAndRefreshesFromTheTop() {
+		for (int i = 1; i <= 12; i++)
+			server.table("teams").add(JSON.parseObject("{'id':'" + (100 + i) + "','name':'服务队" + i
+					+ "','status':'1','servertime':'" + (400 - i) + "'}"));
+		PointsRank a = Robolectric.buildActivity(PointsRank.class).setup().get();
+		a.findViewById(R.id.main_footbar_team).performClick();
+		waitFor(() -> rows(list(a)).size() == 10);
+		ListView lv = list(a);
+		scrollToEnd(lv);
+		waitFor(() -> rows(lv).size() == 14);
+		assertEquals("服务队12 第14名 388小时", rows(lv).get(13));
+		// 翻页后下拉刷新：从第一名重新显示
+		pull(lv);
+		waitFor(() -> rows(lv).size() == 10);
+		assertEquals("阳光志愿服务队 第1名 640小时", rows(lv).get(0));
+		assertEquals(1, lv.getTag());
+	}
+
+	@Test
 	public void searchFindsPeopleAndTeamsByNameAndOpensDetail() {
 		PointsRank rank = Robolectric.buildActivity(PointsRank.class).setup().get();
 		rank.findViewById(R.id.ic_rank_search).performClick();
