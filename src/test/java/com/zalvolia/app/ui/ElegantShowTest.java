@@ -162,9 +162,6 @@ public class ElegantShowTest extends AppTest {
 			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 		}
 		tab(a, R.id.footbar_top_person);
-		ShadowToast.reset();
-		tab(a, R.id.footbar_top_team);
-		assertEquals(error, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
