@@ -37,6 +37,7 @@ import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.team.TeamDetail;
 import com.zalvolia.app.ui.user.UserInfoDetail;
 import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
 public class PointRankTest extends AppTest {
@@ -178,6 +179,25 @@ public class PointRankTest extends AppTest {
 	}
 
 	@Test
+	public void teamRankingPagesByTenAndRefreshesFromTheTop() {
+		for (int i = 1; i <= 12; i++)
+			server.table("teams").add(JSON.parseObject("{'id':'" + (100 + i) + "','name':'服务队" + i
+					+ "','status':'1','servertime':'" + (400 - i) + "'}"));
+		PointsRank a = Robolectric.buildActivity(PointsRank.class).setup().get();
+		a.findViewById(R.id.main_footbar_team).performClick();
+		waitFor(() -> rows(list(a)).size() == 10);
+		ListView lv = list(a);
+		scrollToEnd(lv);
+		waitFor(() -> rows(lv).size() == 14);
+		assertEquals("服务队12 第14名 388小时", rows(lv).get(13));
+		// 翻页后下拉刷新：从第一名重新显示
+		pull(lv);
+		waitFor(() -> rows(lv).size() == 10);
+		assertEquals("阳光志愿服务队 第1名 640小时", rows(lv).get(0));
+		assertEquals(1, lv.getTag());
+	}
+
+	@Test
 	public void searchFindsPeopleAndTeamsByNameAndOpensDetail() {
 		PointsRank rank = Robolectric.buildActivity(PointsRank.class).setup().get();
 		rank.findViewById(R.id.ic_rank_search).performClick();
@@ -215,6 +235,22 @@ public class PointRankTest extends AppTest {
 		Intent user = tap(people, 2);
 		assertEquals(UserInfoDetail.class.getName(), user.getComponent().getClassName());
 		assertEquals(4, user.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void failedTeamSearchShowsTheError() {
+		PointRankSearch a = Robolectric.buildActivity(PointRankSearch.class).setup().get();
+		ListView teams = (ListView) a.findViewById(R.id.frame_listview_team);
+		a.findViewById(R.id.btn_search_title).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
+		((EditText) a.findViewById(R.id.search_editer)).setText("服务");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> teams.getAdapter() != null && rows(teams).size() == 1);
+
+		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> a.getString(R.string.network_not_connected).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
