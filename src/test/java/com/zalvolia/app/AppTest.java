@@ -3,8 +3,10 @@ package com.zalvolia.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +28,26 @@ import com.zalvolia.stub.PortalServer;
 public abstract class AppTest {
 	protected static PortalServer server;
 	protected AppContext app;
+	private Set<Thread> running;
 
 	@Before
 	public void pointAppAtServer() throws Exception {
+		running = Thread.getAllStackTraces().keySet();
 		if (server == null)
 			server = PortalServer.start();
 		server.reset();
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		app.setProperty(AppContext.CONF_SERVER, server.url());
 		app.setProperty(AppContext.CONF_PUSH_SERVER, server.pushAddress());
+	}
+
+	/** Waits for the workers that the test started, so that none posts to the next test's looper. */
+	@After
+	public void waitForWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!running.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(Math.max(1, end - System.currentTimeMillis()));
 	}
 
 	/** Idles the main looper until the condition holds; the workers post to it from their threads. */

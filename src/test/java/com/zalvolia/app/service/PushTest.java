@@ -64,9 +64,16 @@ public class PushTest extends AppTest {
 		return null;
 	}
 
-	/** Waits for the notification that shows this text. */
+	/** Notifications that the test has waited for. */
+	private int posted;
+
+	/**
+	 * Waits for the notification that shows this text, once posted: the service fills its one
+	 * Notification object on its own thread (the text before the tap), then posts it.
+	 */
 	private Notification notification(String text) {
-		waitFor(() -> shown(text) != null);
+		int count = ++posted;
+		waitFor(() -> shown(text) != null && notifications().size() >= count);
 		return shown(text);
 	}
 
