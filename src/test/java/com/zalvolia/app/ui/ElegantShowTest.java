@@ -116,9 +116,7 @@ public class ElegantShowTest extends AppTest {
 		news.put("title", "新的风采");
 		news.put("pubDate", "2013-09-01");
 		server.table("news").add(news);
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+		pull(lv);
 		waitFor(() -> titles(lv).size() == 5);
 		assertEquals("新的风采", titles(lv).get(0));
 	}

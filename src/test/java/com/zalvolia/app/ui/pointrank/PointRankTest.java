@@ -197,6 +197,15 @@ public class PointRankTest extends AppTest {
 		assertEquals(1, lv.getTag());
 	}
 
+	/** Picks the type from the title's menu (0 个人, 1 团队), types the name and searches. */
+	private static void search(PointRankSearch a, int type, String name) {
+		a.findViewById(R.id.btn_search_title).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_dialog)).performItemClick(null, type, type);
+		((EditText) a.findViewById(R.id.search_editer)).setText(name);
+		a.findViewById(R.id.search_btn).performClick();
+	}
+
 	@Test
 	public void searchFindsPeopleAndTeamsByNameAndOpensDetail() {
 		PointsRank rank = Robolectric.buildActivity(PointsRank.class).setup().get();
@@ -209,13 +218,8 @@ public class PointRankTest extends AppTest {
 		assertEquals("    个人", text(a, R.id.btn_search_title));
 
 		// 先查团队：从弹出菜单选“团队”
-		a.findViewById(R.id.btn_search_title).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_dialog);
-		menu.performItemClick(null, 1, 1);
+		search(a, 1, "服务");
 		assertEquals("    团队", text(a, R.id.btn_search_title));
-		((EditText) a.findViewById(R.id.search_editer)).setText("服务");
-		a.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> teams.getAdapter() != null && rows(teams).size() == 1);
 		assertEquals("阳光志愿服务队 第1名 640小时", rows(teams).get(0));
 		Intent team = tap(teams, 1);
@@ -223,11 +227,7 @@ public class PointRankTest extends AppTest {
 		assertEquals("1", team.getStringExtra("id"));
 
 		// 再查个人：团队结果不再显示
-		a.findViewById(R.id.btn_search_title).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_dialog)).performItemClick(null, 0, 0);
-		((EditText) a.findViewById(R.id.search_editer)).setText("李");
-		a.findViewById(R.id.search_btn).performClick();
+		search(a, 0, "李");
 		waitFor(() -> people.getAdapter() != null && rows(people).size() == 2);
 		assertEquals(Arrays.asList("李队长 第2名 86小时", "李四 第3名 52小时"), rows(people));
 		assertEquals(View.VISIBLE, people.getVisibility());
@@ -241,11 +241,7 @@ public class PointRankTest extends AppTest {
 	public void failedTeamSearchShowsTheError() {
 		PointRankSearch a = Robolectric.buildActivity(PointRankSearch.class).setup().get();
 		ListView teams = (ListView) a.findViewById(R.id.frame_listview_team);
-		a.findViewById(R.id.btn_search_title).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
-		((EditText) a.findViewById(R.id.search_editer)).setText("服务");
-		a.findViewById(R.id.search_btn).performClick();
+		search(a, 1, "服务");
 		waitFor(() -> teams.getAdapter() != null && rows(teams).size() == 1);
 
 		app.setProperty(AppContext.CONF_SERVER, "http://127.0.0.1:1");
