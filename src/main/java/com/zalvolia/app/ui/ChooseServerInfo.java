@@ -593,26 +593,26 @@ public class ChooseServerInfo extends BaseActivity {
 
 			// Icons are chosen by row position, so the list must hold at most images.length (27)
 			// rows.
-			listItemView.icon.setImageResource(images[(int) 0 + position]);
+			listItemView.icon.setImageResource(images[position]);
 			// Replaces any earlier listener on this cached checkbox.
 			listItemView.chkStatus
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							int typeId = aTypeIdList.get((int) position);
+							int typeId = aTypeIdList.get(position);
 							// The toggle is decided by whether this id is already stored, not by
 							// isChecked. For example, checking row 2 (id 9) stores {2:9} and
 							// {2:2}, and unchecking removes both.
 							if (strCheckedList.containsValue(aTypeIdList
-									.get((int) position))) {
-								strCheckedList.remove((Integer) position);
-								aTypeIndexList.remove((Integer) position);
+									.get(position))) {
+								strCheckedList.remove(position);
+								aTypeIndexList.remove(position);
 							} else {
-								strCheckedList.put((Integer) position,
-										aTypeIdList.get((int) position));
-								aTypeIndexList.put((Integer) position,
-										(Integer) position);
+								strCheckedList.put(position,
+										aTypeIdList.get(position));
+								aTypeIndexList.put(position,
+										position);
 							}
 						}
 					});

@@ -269,7 +269,7 @@ public class SearchForKeywordView extends BaseActivity
 
 					// 获取自身的长宽高
 					WindowManager manager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-					int xPos = (int) (manager.getDefaultDisplay().getWidth() / 2)
+					int xPos = manager.getDefaultDisplay().getWidth() / 2
 							- popupWindow.getWidth() / 2;
 					// The popup is shifted 90 px left of the title button.
 					popupWindow.showAsDropDown(parent, -90, 0);
@@ -388,7 +388,7 @@ public class SearchForKeywordView extends BaseActivity
 				{
 					// The tag is set to 2 before the thread starts, so further scroll events
 					// cannot start a second load-more.
-					lvTeams.setTag(Integer.valueOf(2));
+					lvTeams.setTag(2);
 					lvTeam_foot_more.setText(R.string.load_ing);
 					// The page index comes from the item count the server reported, not from the
 					// list size. Team pages count from 1, so two full pages give a sum of 40 and
@@ -500,7 +500,7 @@ public class SearchForKeywordView extends BaseActivity
 				int lvDataState = StringUtils.toInt(lvActivity.getTag());
 				if (scrollEnd && lvDataState == 1)
 				{
-					lvActivity.setTag(Integer.valueOf(2));
+					lvActivity.setTag(2);
 					lvActivity_foot_more.setText(R.string.load_ing);
 					int pageIndex = lvActivitySumData / 20;
 					loadlvActivityData(curActivityCatalog, pageIndex,lvActivityHandler, 3);
@@ -598,7 +598,7 @@ public class SearchForKeywordView extends BaseActivity
 				int lvDataState = StringUtils.toInt(lvUser.getTag());
 				if (scrollEnd && lvDataState == 1)
 				{
-					lvUser.setTag(Integer.valueOf(2));
+					lvUser.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);
 					int pageIndex = lvUserSumData / 20;
 					loadlvUserData(curUserCatalog, pageIndex, lvUserHandler, 3);
@@ -918,19 +918,19 @@ public class SearchForKeywordView extends BaseActivity
 					// footer loads the next page.
 					if (msg.what < pageSize)
 					{
-						lv.setTag(Integer.valueOf(3));
+						lv.setTag(3);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize)
 					{
-						lv.setTag(Integer.valueOf(1));
+						lv.setTag(1);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1)
 				{
 					// 有异常--显示加载出错，弹出错误消息
-					lv.setTag(Integer.valueOf(1));
+					lv.setTag(1);
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(SearchForKeywordView.this);
 				}
@@ -938,7 +938,7 @@ public class SearchForKeywordView extends BaseActivity
 				// load-more.
 				if (adapter.getCount() == 0)
 				{
-					lv.setTag(Integer.valueOf(4));
+					lv.setTag(4);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);

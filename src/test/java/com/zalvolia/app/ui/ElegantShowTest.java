@@ -25,7 +25,6 @@ import com.zalvolia.app.AppTest;
 import com.zalvolia.app.ui.elegant.ElegantShow;
 import com.zalvolia.app.ui.main.MainActivity;
 import com.zalvolia.app.ui.news.NewsDetail;
-import com.zalvolia.app.widget.PullToRefreshListView;
 import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.volunteermobile.R;
 
@@ -109,7 +108,7 @@ public class ElegantShowTest extends AppTest {
 	@Test
 	public void pullRefreshesFromServer() {
 		ElegantShow a = Robolectric.buildActivity(ElegantShow.class).setup().get();
-		PullToRefreshListView lv = (PullToRefreshListView) tab(a, 0);
+		ListView lv = tab(a, 0);
 		JSONObject news = new JSONObject();
 		news.put("id", 15);
 		news.put("catalog", 96);

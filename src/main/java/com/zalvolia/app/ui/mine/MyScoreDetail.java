@@ -119,8 +119,8 @@ public class MyScoreDetail extends BaseActivity {
 					userName.setText(appContext.getLoginInfo().getName());
 					// A null service time is shown as 0 hours.
 					servertime.setText(score.getServertime()==null?"0小时":score.getServertime()+"小时");
-					point.setText(String.valueOf(score.getPoint()==0?"0分":score.getPoint()+"分"));
-					ranking.setText(String.valueOf(score.getRanking()==0?"第0名":"第"+score.getRanking()+"名"));
+					point.setText(score.getPoint()==0?"0分":score.getPoint()+"分");
+					ranking.setText(score.getRanking()==0?"第0名":"第"+score.getRanking()+"名");
 				} else if (msg.what == -1) {
 					((AppException) msg.obj).makeToast(MyScoreDetail.this);
 				}

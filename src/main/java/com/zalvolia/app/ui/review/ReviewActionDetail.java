@@ -492,7 +492,7 @@ public class ReviewActionDetail extends BaseActivity {
 				Message msg = new Message();
 				try {
 					// 通过actionID 获取活动详情
-					action = (ActionTest) appContext
+					action = appContext
 							.getReviewedForJoinActionDetail(actionId, false);
 				} catch (AppException e) {
 					e.printStackTrace();

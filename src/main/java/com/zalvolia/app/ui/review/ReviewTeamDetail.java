@@ -302,7 +302,7 @@ public class ReviewTeamDetail extends BaseActivity{
 				}
 				if (reviewTeamResult!=null && !reviewTeamResult.equals("")) {
 					msg.what = 1;
-					msg.obj = (Object)reviewTeamResult;     
+					msg.obj = reviewTeamResult;     
 				} else {
 					msg.what = 0;
 				}
@@ -350,7 +350,7 @@ public class ReviewTeamDetail extends BaseActivity{
 				}
 				if (team != null &&!team.equals("")) {
 					msg.what = 1;
-					msg.obj = (Object)team;     
+					msg.obj = team;     
 				} else {
 					msg.what = 0;
 				}
@@ -402,7 +402,7 @@ public class ReviewTeamDetail extends BaseActivity{
 				}
 				if (team != null &&!team.equals("")) {
 					msg.what = 1;
-					msg.obj = (Object)team;     
+					msg.obj = team;     
 				} else {
 					msg.what = 0;
 				}

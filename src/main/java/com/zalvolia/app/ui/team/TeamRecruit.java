@@ -180,7 +180,7 @@ public class TeamRecruit extends BaseActivity {
 				int lvDataState = StringUtils.toInt(lvTeam.getTag());
 				// 1: 可加载更多, 2: 加载中
 				if (scrollEnd && lvDataState == 1) {
-					lvTeam.setTag(Integer.valueOf(2));
+					lvTeam.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);
 					// 当前pageIndex
 					int pageIndex = lvTeamSumData / 20 + 1;
@@ -258,24 +258,24 @@ public class TeamRecruit extends BaseActivity {
 				if (msg.what >= 0) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
 					if (msg.what < pageSize) {
-						lv.setTag(Integer.valueOf(3));
+						lv.setTag(3);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(Integer.valueOf(1));
+						lv.setTag(1);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错 & 弹出错误消息
-					lv.setTag(Integer.valueOf(1));
+					lv.setTag(1);
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(TeamRecruit.this);
 				}
 				// An empty adapter overrides any earlier state with 4, so scrolling never loads
 				// more.
 				if (adapter.getCount() == 0) {
-					lv.setTag(Integer.valueOf(4));
+					lv.setTag(4);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
