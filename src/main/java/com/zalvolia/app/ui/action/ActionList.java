@@ -345,8 +345,7 @@ public class ActionList extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				boolean isRefresh = false;
-				int actionStatus = action;
-				Log.d("action",actionStatus+"");
+				Log.d("action",action+"");
 				// Both pull refresh and load-more ask for fresh data rather than a cached copy.
 				if(action == 2 || action == 3)
 					isRefresh = true;
