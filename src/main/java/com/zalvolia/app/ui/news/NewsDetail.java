@@ -243,17 +243,17 @@ public class NewsDetail extends BaseActivity {
 
 	private void headButtonSwitch(int action) {
 		switch (action) {
-		case 1:
+		case DATA_LOAD_ING:
 			mScrollView.setVisibility(View.GONE);
 			mProgressbar.setVisibility(View.VISIBLE);
 			mRefresh.setVisibility(View.GONE);
 			break;
-		case 2:
+		case DATA_LOAD_COMPLETE:
 			mScrollView.setVisibility(View.VISIBLE);
 			mProgressbar.setVisibility(View.GONE);
 			mRefresh.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case DATA_LOAD_FAIL:
 			mScrollView.setVisibility(View.GONE);
 			mProgressbar.setVisibility(View.GONE);
 			mRefresh.setVisibility(View.VISIBLE);
