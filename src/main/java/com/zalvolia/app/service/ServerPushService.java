@@ -94,9 +94,9 @@ public class ServerPushService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void initNofication(Class<?> context, String name, String title,
+	private void initNofication(Class<?> activityClass, String name, String title,
 			int id, String type, int auditCode, String isPushMsg) {
-		messageIntent = new Intent(this, context);
+		messageIntent = new Intent(this, activityClass);
 		messageIntent
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -278,20 +278,20 @@ public class ServerPushService extends Service {
 			String httpRequestStart = "GET /echo HTTP/1.1\r\n";
 			sk.getOutputStream().write(httpRequestStart.getBytes("utf-8"));
 
-			String httpRequestConnection = "Upgrade: websocket\r\n";
+			String httpRequestUpgrade = "Upgrade: websocket\r\n";
+			sk.getOutputStream().write(httpRequestUpgrade.getBytes("utf-8"));
+
+			String httpRequestConnection = "Connection: Upgrade\r\n";
 			sk.getOutputStream().write(httpRequestConnection.getBytes("utf-8"));
 
-			String httpRequestAccept = "Connection: Upgrade\r\n";
-			sk.getOutputStream().write(httpRequestAccept.getBytes("utf-8"));
-
-			String httpRequestUpgrade = "Host: 203.0.113.13:9090\r\n";
-			sk.getOutputStream().write(httpRequestUpgrade.getBytes("utf-8"));
-			String httpRequestCacheControl = "Origin: null\r\n";
-			sk.getOutputStream().write(
-					httpRequestCacheControl.getBytes("utf-8"));
-
-			String httpRequestHost = "Sec-WebSocket-Key: tO03f6yG86XB6K2k0UEfRg==\r\n";
+			String httpRequestHost = "Host: 203.0.113.13:9090\r\n";
 			sk.getOutputStream().write(httpRequestHost.getBytes("utf-8"));
+			String httpRequestOrigin = "Origin: null\r\n";
+			sk.getOutputStream().write(
+					httpRequestOrigin.getBytes("utf-8"));
+
+			String httpWebsocketKey = "Sec-WebSocket-Key: tO03f6yG86XB6K2k0UEfRg==\r\n";
+			sk.getOutputStream().write(httpWebsocketKey.getBytes("utf-8"));
 
 			String httpWebsocketVersion = "Sec-WebSocket-Version: 13\r\n";
 			sk.getOutputStream().write(httpWebsocketVersion.getBytes("utf-8"));
@@ -317,7 +317,7 @@ public class ServerPushService extends Service {
 
 	private void createInputMonitorThread(final InputStream in,
 			final OutputStream out) {
-		Runnable writeDistributeRunner = new Runnable() {
+		Runnable receiveRunner = new Runnable() {
 
 			@Override
 			public void run() {
@@ -340,7 +340,7 @@ public class ServerPushService extends Service {
 			}
 		};
 
-		Thread receiverThread = new Thread(writeDistributeRunner);
+		Thread receiverThread = new Thread(receiveRunner);
 		receiverThread.setName("消息接收线程");
 		receiverThread.start();
 
