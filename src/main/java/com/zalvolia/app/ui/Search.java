@@ -231,7 +231,7 @@ public class Search extends BaseActivity implements OnClickListener {
 	};
 
 	// 关键字流手势监听器
-	class Mygdlinseter implements OnGestureListener {
+	class MyGestureListener implements OnGestureListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			// Returning true here is what lets the GestureDetector go on to report the fling.
@@ -381,7 +381,7 @@ public class Search extends BaseActivity implements OnClickListener {
 		showKeywords = (KeywordsView) findViewById(R.id.word);
 		showKeywords.setDuration(DURATION_IN);
 		showKeywords.setOnClickListener(this);
-		mggd = new GestureDetector(new Mygdlinseter());
+		mggd = new GestureDetector(new MyGestureListener());
 		isOutter = true;
 		// The first keyword load is started through the handler. It runs on a thread, and the flow
 		// is filled when Msg_Load_End arrives.
@@ -414,9 +414,9 @@ public class Search extends BaseActivity implements OnClickListener {
 		mSearchTitleBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				try {
-					showPopupWindow(0, paramView);
+					showPopupWindow(0, v);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (AppException e) {
@@ -449,8 +449,8 @@ public class Search extends BaseActivity implements OnClickListener {
 				list.setAdapter(otherAdapter);
 
 				// Screens wider than 480 px get a 150x250 popup, narrower ones 100x200.
-				int scr_density = getResources().getDisplayMetrics().widthPixels;
-				if (scr_density > 480) {
+				int screenWidth = getResources().getDisplayMetrics().widthPixels;
+				if (screenWidth > 480) {
 					popupWindow = new PopupWindow(popupView, 150, 250);
 				} else {
 					popupWindow = new PopupWindow(popupView, 100, 200);

@@ -537,7 +537,7 @@ public class MyCenter extends BaseActivity {
 			break;
 		}
 	}
-	private Handler getLvHandler(final PullToRefreshListView lv,final BaseAdapter areTeams, 
+	private Handler getLvHandler(final PullToRefreshListView lv,final BaseAdapter adapter, 
 			final TextView more,final ProgressBar progress,final int pageSize,final int type){
 		// The handler is created on the UI thread during onCreate. Results posted by the loader
 		// threads are therefore applied on that thread, where the adapters and list views are
@@ -564,11 +564,11 @@ public class MyCenter extends BaseActivity {
 				// means more may follow (state 1).
 				if(msg.what < pageSize){
 					lv.setTag(3);
-					areTeams.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					more.setText(R.string.load_full);
 				}else if(msg.what == pageSize){
 					lv.setTag(1);
-					areTeams.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					more.setText(R.string.load_more);
 				}
 			}else if(msg.what == -1){
@@ -579,7 +579,7 @@ public class MyCenter extends BaseActivity {
 			}
 		// An empty adapter overrides the states above with state 4, which also keeps scrolling
 		// from requesting more.
-		if(areTeams.getCount()==0){
+		if(adapter.getCount()==0){
 			lv.setTag(4);
 			more.setText(R.string.load_empty);
 		}

@@ -119,20 +119,20 @@ public class PointRankTeamFragment extends Fragment {
 					return;
 
 				// 是否滚动到底部
-				boolean loadError = false;
+				boolean scrollEnd = false;
 				try {
-					// loadError is true when the footer is the last visible row. If
+					// scrollEnd is true when the footer is the last visible row. If
 					// getPositionForView throws, it counts as not at the bottom.
-					loadError = view.getPositionForView(lvTeam_footer) == view
+					scrollEnd = view.getPositionForView(lvTeam_footer) == view
 							.getLastVisiblePosition();
 				} catch (Exception e) {
-					loadError = false;
+					scrollEnd = false;
 				}
 
 				int lvDataState = StringUtils.toInt(lvTeams.getTag());
 				// Only state 1 starts a load. Setting 2 blocks repeat loads until the handler sets
 				// a new state.
-				if (loadError && lvDataState == 1) {
+				if (scrollEnd && lvDataState == 1) {
 					lvTeams.setTag(2);
 					lvTeam_foot_more.setText(R.string.load_ing);
 					// 加载更多
@@ -192,7 +192,7 @@ public class PointRankTeamFragment extends Fragment {
 
 	}
 
-	private Handler getLvHandler(final PullToRefreshListView lvNews,
+	private Handler getLvHandler(final PullToRefreshListView lv,
 			final BaseAdapter adapter, final TextView moreView,
 			final ProgressBar footBar, final int pageSize) {
 		return new Handler() {
@@ -208,25 +208,25 @@ public class PointRankTeamFragment extends Fragment {
 					// 2.下拉刷新的时候，判定数据是否已经读取完毕了。 数据读取≤pageSize
 					// 3.加载更多数据过程中，判定数据是否已经读取完毕了。 数据读取<pageSize
 					if (msg.what < pageSize) {
-						lvNews.setTag(3);
+						lv.setTag(3);
 						adapter.notifyDataSetChanged();
 						moreView.setText("");
 						moreView.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lvNews.setTag(1);
+						lv.setTag(1);
 						adapter.notifyDataSetChanged();
 						moreView.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错 & 弹出错误消息
-					lvNews.setTag(1);
+					lv.setTag(1);
 					moreView.setText("");
 					moreView.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(getActivity());
 				}
 				// An empty adapter always ends in state 4, even after an error.
 				if (adapter.getCount() == 0) {
-					lvNews.setTag(4);
+					lv.setTag(4);
 					moreView.setText("");
 					moreView.setText(R.string.load_empty);
 				}
@@ -236,13 +236,13 @@ public class PointRankTeamFragment extends Fragment {
 				// Only pull-to-refresh (2) and switching catalog (4) close the refresh header and
 				// jump to the top.
 				if (msg.arg1 == 2) {
-					lvNews.onRefreshComplete(getString(
+					lv.onRefreshComplete(getString(
 							R.string.pull_to_refresh_update)
 							+ new Date().toLocaleString());
-					lvNews.setSelection(0);
+					lv.setSelection(0);
 				} else if (msg.arg1 == 4) {
-					lvNews.onRefreshComplete();
-					lvNews.setSelection(0);
+					lv.onRefreshComplete();
+					lv.setSelection(0);
 				}
 
 			}

@@ -360,14 +360,14 @@ public class TeamCenter extends BaseActivity {
 		return notice;
 	}
 
-	private void initFrameListViewData(final int strStatus) {
+	private void initFrameListViewData(final int status) {
 		// 初始化团队列表
 		lvTeamHandler = this.getLvHandler(lvTeam, lvteamAdapter,
 				lvUser_foot_more, lvAction_foot_progress, 20);
 		lvteamData.clear();
 		if (lvteamData.isEmpty()) {
 			loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
-					1, strStatus);
+					1, status);
 		}
 	}
 

@@ -376,7 +376,7 @@ public class TeamRecruit extends BaseActivity {
 		return notice;
 	}
 
-	private void initFrameListViewData(final int strStatus) {
+	private void initFrameListViewData(final int status) {
 		// 初始化handler
 		lvTeamHandler = this.getLvHandler(lvTeam, lvteamAdapter, lvUser_foot_more,
 				lvAction_foot_progress, 20);
@@ -384,7 +384,7 @@ public class TeamRecruit extends BaseActivity {
 
 		if (lvteamData.isEmpty()) {
 			loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
-					1, strStatus);
+					1, status);
 		}
 	}
 }
